@@ -1,0 +1,4 @@
+package com.bellelor.radiokenya;
+
+public abstract class BaseModel {
+}
