@@ -2,11 +2,11 @@ package app.radio;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n_2;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 
-import app.radio.listeners.StationListener;
+import listener.StationListener;
 import ui.fragments.AboutFragment;
 import ui.fragments.FavoritesFragment;
 import ui.fragments.HistoryFragment;
@@ -16,10 +16,10 @@ import ui.fragments.StationsFragment;
 /**
  * Serves four fixed tabs, each built from the shared StationListener.
  */
-public class RadioPagerAdapter extends s_2 {
+public class RadioPagerAdapter extends FragmentStatePagerAdapter {
     private final StationListener pagerSource;
 
-    public RadioPagerAdapter(final n_2 fragmentManager, final StationListener mActivity) {
+    public RadioPagerAdapter(final FragmentManager fragmentManager, final StationListener mActivity) {
         super(fragmentManager);
         this.pagerSource = mActivity;
 

@@ -83,11 +83,11 @@ public class RecordingAdapter extends BaseAdapter {
             holder = (RecordingHolder) view.getTag();
         }
         station.name = ((File) recordings.get(position)).getName();
-        station.url = ((File) recordings.get(position)).getAbsolutePath();
+        station.streamUrl = ((File) recordings.get(position)).getAbsolutePath();
         station.album = "My Recording";
-        station.local = true;
-        station.iconUrl = "Recording";
-        int duration = TimeUtils.readDuration(context, station.url);
+        station.recording = true;
+        station.imageUrl = "Recording";
+        int duration = TimeUtils.readDuration(context, station.streamUrl);
         // A duration of 0 marks the file as unreadable. The corrupt icon is shown, the event is
         // logged, and no play listeners are bound.
         if (duration != 0) {
@@ -96,7 +96,7 @@ public class RecordingAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     if (null != listener) {
-                        listener.onStationClick(station);
+                        listener.onStationSelected(station);
                     }
                 }
             });
@@ -104,7 +104,7 @@ public class RecordingAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     if (null != listener) {
-                        listener.onStationClick(station);
+                        listener.onStationSelected(station);
                     }
                 }
             });
@@ -144,7 +144,7 @@ public class RecordingAdapter extends BaseAdapter {
                             // The match is by name only. If the stored current station has the
                             // deleted file's name, the listener is told.
                             if (storage.getStation().name.equals(station.name)) {
-                                listener.onCurrentStationDeleted();
+                                listener.onPlaybackStopped();
                             }
                         }
                     }

@@ -25,8 +25,8 @@ import com.bumptech.glide.Glide;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.nodemtech.radioperu.R;
 
-import app.radio.model.Reminder;
-import app.radio.model.Station;
+import model.Reminder;
+import model.Station;
 import app.radio2.AlarmScheduler;
 import app.radio2.PrefsStore;
 

@@ -62,7 +62,7 @@ public class StationAdapter extends BaseAdapter {
         stationName.setText("" + selectedStation.name);
         ImageView imgIco = view.findViewById(R.id.imgIco);
         Glide.with(context)
-            .load("" + selectedStation.iconUrl)
+            .load("" + selectedStation.imageUrl)
             .into(imgIco);
         final CheckBox chkOneTime = view.findViewById(R.id.rdOneTime);
         final CheckBox chkMon = view.findViewById(R.id.rdMon);
@@ -78,6 +78,7 @@ public class StationAdapter extends BaseAdapter {
         // they match the selected station.
         final Reminder reminder = storage.getReminderFor(selectedStation);
         reminder.stationName = selectedStation.name;
+        reminder.showName = selectedStation.name;
         reminder.station = selectedStation;
         reminder.stationId = selectedStation.id;
 
@@ -145,7 +146,7 @@ public class StationAdapter extends BaseAdapter {
                             mm = "0" + mm;
                         }
                         reminder.time = hh + ":" + mm;
-                        reminder.alarmKey = hh + ":" + mm + "1";
+                        reminder.alarmTime = hh + ":" + mm + "1";
                         timeView.setText(("" + reminder.time) + "h");
                     }
                 }, hour, minute, true);//Yes 24 hour time
@@ -320,12 +321,12 @@ public class StationAdapter extends BaseAdapter {
             holder = (StationHolder) view.getTag();
         }
         // An empty icon URL shows the placeholder image.
-        if (((Station) stations.get(position)).iconUrl != null) {
-            if (((Station) stations.get(position)).iconUrl.isEmpty()) {
+        if (((Station) stations.get(position)).imageUrl != null) {
+            if (((Station) stations.get(position)).imageUrl.isEmpty()) {
                 holder.iconView.setImageResource(R.drawable.ic_radio_outline);
             } else {
                 Glide.with(context)
-                    .load("" + ((Station) stations.get(position)).iconUrl)
+                    .load("" + ((Station) stations.get(position)).imageUrl)
                     .into(holder.iconView);
             }
         }
@@ -333,7 +334,7 @@ public class StationAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (null != listener) {
-                    listener.onStationClick((Station) stations.get(position));
+                    listener.onStationSelected((Station) stations.get(position));
                 }
             }
         });
@@ -341,7 +342,7 @@ public class StationAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (null != listener) {
-                    listener.onStationClick((Station) stations.get(position));
+                    listener.onStationSelected((Station) stations.get(position));
                 }
             }
         });
@@ -362,7 +363,7 @@ public class StationAdapter extends BaseAdapter {
                         // The station is read for storage and the analytics event before it is
                         // removed from the list at this position. Removing it first would act on
                         // the station that shifts into its place.
-                        storage.removeFavourite(((Station) stations.get(position)).id);
+                        storage.removeFavourite(((Station) stations.get(position)).name);
                         ((ImageView) v).setColorFilter(context.getResources().getColor(R.color.colorGrey), PorterDuff.Mode.SRC_IN);
                         Bundle params = new Bundle();
                         params.putString("station_name", ((Station) stations.get(position)).name);
@@ -372,7 +373,7 @@ public class StationAdapter extends BaseAdapter {
                         Toast.makeText(context, "Removed from Favourites!", Toast.LENGTH_SHORT).show();
                         notifyDataSetChanged();
                         if (listener != null) {
-                            listener.onFavouritesChanged();
+                            listener.onPlayerUpdate();
                         }
                     }
                 });

@@ -37,9 +37,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import listeners.StationListener;
-import models.Reminder;
-import models.Station;
+import listener.StationListener;
+import model.Reminder;
+import model.Station;
 import app.radio2.AlarmScheduler;
 import app.radio2.PrefsStore;
 
@@ -85,7 +85,7 @@ public class StationAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         ((TextView) customLayout.findViewById(R.id.txtStationName)).setText(station.name + "");
         ImageView imgIco = ((ImageView) customLayout.findViewById(R.id.imgIco));
-        Glide.with(context).load(station.iconUrl + "").into(imgIco);
+        Glide.with(context).load(station.imageUrl + "").into(imgIco);
 
         //Widgets
         CheckBox rdOneTime = ((CheckBox) customLayout.findViewById(R.id.rdOneTime));
@@ -103,6 +103,7 @@ public class StationAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // current station before anything is saved.
         final Reminder reminder = store.getReminderFor(station);
         reminder.stationName = station.name;
+        reminder.showName = station.name;
         reminder.station = station;
         reminder.stationId = station.id;
 
@@ -297,9 +298,9 @@ public class StationAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
         });
 
-        builder.i(customLayout);
+        builder.setView(customLayout);
 
-        dialog = builder.j();
+        dialog = builder.show();
 
 
     }
@@ -327,7 +328,7 @@ public class StationAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 
     /**
-     * An incoming station is skipped when any existing one has the same id or the same call sign,
+     * An incoming station is skipped when any existing one has the same id or the same name,
      * ignoring case. Incoming stations are not compared with each other, so duplicates within the
      * same batch are all added.
      */
@@ -338,7 +339,7 @@ public class StationAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             for (Object obExisting : this.stations) {
                 Station station = (Station) ob;
                 Station stationExisting = (Station) obExisting;
-                if (stationExisting.id.equals(station.id) || stationExisting.callSign.equalsIgnoreCase(station.callSign)) {
+                if (stationExisting.id.equals(station.id) || stationExisting.name.equalsIgnoreCase(station.name)) {
                     exists = true;
                 }
             }
@@ -380,10 +381,10 @@ public class StationAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
 
-        final int adapterPosition = holder.j();
+        final int adapterPosition = holder.getAdapterPosition();
 
         // Ad row. With ads disabled the container is hidden and nothing is loaded.
-        if (holder.l() == 0) { //View type Ad
+        if (holder.getItemViewType() == 0) { //View type Ad
             if (!store.isAdsEnabled()) {
                 ((AdHolder) holder).adContainer.setVisibility(View.GONE);
                 return;
@@ -447,8 +448,8 @@ public class StationAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 return;
             }
 
-            if (((Station) stations.get(adapterPosition)).iconUrl != null) {
-                Glide.with(context).load(((Station) stations.get(adapterPosition)).iconUrl + "").into(((StationHolder) holder).stationIcon);
+            if (((Station) stations.get(adapterPosition)).imageUrl != null) {
+                Glide.with(context).load(((Station) stations.get(adapterPosition)).imageUrl + "").into(((StationHolder) holder).stationIcon);
             }
 
             ((StationHolder) holder).stationIcon.setOnClickListener(new View.OnClickListener() {
@@ -460,7 +461,7 @@ public class StationAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
 
                     if (listener != null) {
-                        listener.onStationsChanged();
+                        listener.onPlayerUpdate();
                     }
                 }
             });
@@ -474,7 +475,7 @@ public class StationAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
 
                     if (listener != null) {
-                        listener.onStationsChanged();
+                        listener.onPlayerUpdate();
                     }
                 }
             });
@@ -526,7 +527,7 @@ public class StationAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         bundle.putString("station_name", ((Station) stations.get(adapterPosition)).name);
                         analytics.logEvent("ACTION_ADD_FAV", bundle);
                     } else {
-                        store.removeFavourite(((Station) stations.get(adapterPosition)).id);
+                        store.removeFavourite(((Station) stations.get(adapterPosition)).name);
                         ((StationHolder) holder).favIcon.setColorFilter(context.getResources().getColor(R.color.colorGrey), PorterDuff.Mode.SRC_IN);
                         Toast.makeText(context, "Removed from Favourites!", Toast.LENGTH_SHORT).show();
 
@@ -535,7 +536,7 @@ public class StationAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         analytics.logEvent("ACTION_REMOVE_FAV", bundle);
                     }
                     if (listener != null) {
-                        listener.onStationsChanged();
+                        listener.onPlayerUpdate();
                     }
 
                     // Full refresh so that every bound row re-reads its favourite state from the

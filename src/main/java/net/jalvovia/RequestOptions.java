@@ -1,12 +1,15 @@
 package net.jalvovia;
 
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+
 import java.security.MessageDigest;
 
 /**
  * Holds option values keyed by option; options without a value fall back to their default.
  */
-public final class RequestOptions implements OptionKey {
-    private final t.a_2 values = new i3.b_2();
+public final class RequestOptions implements Key {
+    private final androidx.collection.SimpleArrayMap values = new com.bumptech.glide.util.CachedHashCodeArrayMap();
 
     private static void updateEntry(Option key, Object value, MessageDigest md) {
         key.update(value, md);
@@ -17,10 +20,10 @@ public final class RequestOptions implements OptionKey {
      * left at their default contribute nothing.
      */
     @Override
-    public void update(MessageDigest digest) {
+    public void updateDiskCacheKey(MessageDigest digest) {
         for (int i = 0; i < values.size(); i++) {
-            Option key = (Option) values.i(i);
-            Object value = values.m(i);
+            Option key = (Option) values.keyAt(i);
+            Object value = values.valueAt(i);
             updateEntry(key, value, digest);
         }
     }
@@ -34,7 +37,7 @@ public final class RequestOptions implements OptionKey {
     }
 
     public void putAll(RequestOptions other) {
-        values.j(other.values);
+        values.putAll(other.values);
     }
 
     public RequestOptions put(Option option, Object value) {

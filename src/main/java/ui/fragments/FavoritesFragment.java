@@ -16,7 +16,7 @@ import com.nodemtech.radioperu.R;
 
 import java.util.ArrayList;
 
-import listeners.StationListener;
+import listener.StationListener;
 import app.radio.StationAdapter;
 import app.radio2.PrefsStore;
 
@@ -62,8 +62,8 @@ public class FavoritesFragment extends Fragment {
     }
 
     @Override
-    public void H1(boolean isVisibleToUser) {
-        super.H1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         if(isVisibleToUser) {
             refreshFavorites();
@@ -81,14 +81,14 @@ public class FavoritesFragment extends Fragment {
     }
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView( LayoutInflater inflater,  ViewGroup container,  Bundle savedInstanceState) {
 
-        View v = View.inflate(this.k(), R.layout.fragment_favs, null);
+        View v = View.inflate(this.getActivity(), R.layout.fragment_favs, null);
 
         listView = (ListView) v.findViewById(R.id.list_stations);
         messageText = (TextView) v.findViewById(R.id.txtMessage);
@@ -96,7 +96,7 @@ public class FavoritesFragment extends Fragment {
 
         emptyLayout.setVisibility(favorites.size() > 0 ? View.GONE : View.VISIBLE);
 
-        favoritesAdapter = new StationAdapter(this.k(), favorites, callback);
+        favoritesAdapter = new StationAdapter(this.getActivity(), favorites, callback);
 
         listView.setAdapter(favoritesAdapter);
 

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-import listeners.StationListener;
+import listener.StationListener;
 import app.radio.RecordingAdapter;
 import utils.FileUtils;
 
@@ -42,8 +42,8 @@ public class RecordingsFragment extends Fragment {
     }
 
     @Override
-    public void H1(boolean isVisibleToUser) {
-        super.H1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         if(isVisibleToUser) {
             loadRecordings();
@@ -59,7 +59,7 @@ public class RecordingsFragment extends Fragment {
             return;
 
         File path = Environment.getExternalStorageDirectory();
-        File root = t().getExternalCacheDir();
+        File root = getContext().getExternalCacheDir();
 
         if (!root.exists()) {
             root.mkdirs();
@@ -111,10 +111,10 @@ public class RecordingsFragment extends Fragment {
     @Override
     public View onCreateView( LayoutInflater inflater,  ViewGroup container,  Bundle savedInstanceState) {
 
-        View v = View.inflate(this.k(), R.layout.fragment_recordings, null);
+        View v = View.inflate(this.getActivity(), R.layout.fragment_recordings, null);
         emptyLayout = (LinearLayout) v.findViewById(R.id.lyEmpty);
         listView = (ListView) v.findViewById(R.id.list_stations);
-        recordingsAdapter = new RecordingAdapter(this.k(), new ArrayList<File>(), callback);
+        recordingsAdapter = new RecordingAdapter(this.getActivity(), new ArrayList<File>(), callback);
 
         listView.setAdapter(recordingsAdapter);
 

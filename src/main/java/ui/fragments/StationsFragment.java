@@ -19,8 +19,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.b0_2;
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -28,13 +28,13 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.bellelor.radiokenya.StationViewModel;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.l_2;
-import com.google.firebase.firestore.x_2;
-import com.google.firebase.firestore.y_2;
+import com.google.firebase.firestore.FirebaseFirestoreSettings;
+import com.google.firebase.firestore.QueryDocumentSnapshot;
+import com.google.firebase.firestore.QuerySnapshot;
 import com.nodemtech.radioperu.R;
 
-import listeners.StationListener;
-import models.Station;
+import listener.StationListener;
+import model.Station;
 import app.radio.StationAdapter2;
 import app.radio2.AlarmScheduler;
 
@@ -42,8 +42,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import r5.e_2;
-import r5.j_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Lists stations from Firestore in a RecyclerView. It supports swipe-to-refresh, a full reload
@@ -81,19 +81,19 @@ public class StationsFragment extends Fragment {
 
     /**
      * Loads the complete station list and appends it to the adapter. Because refresh is false, ad
-     * rows are inserted. Does nothing until q0 has created firestore.
+     * rows are inserted. Does nothing until onCreate has created firestore.
      */
     private void fetchAllStations() {
 
 
         if(this.firestore != null) {
             firestore
-                    .a(AlarmScheduler.getTag())
-                    .C("img_url", "")
-                    .g()
-                    .c(new e_2() {
+                    .collection(AlarmScheduler.getTag())
+                    .whereNotEqualTo("img_url", "")
+                    .get()
+                    .addOnCompleteListener(new OnCompleteListener() {
                         @Override
-                        public void a(j_2 task) {
+                        public void onComplete(Task task) {
                             if(swipeRefresh != null) {
                                 swipeRefresh.setRefreshing(false);
                             }
@@ -115,12 +115,12 @@ public class StationsFragment extends Fragment {
      * Check if internet is available
      */
     private boolean isNetworkAvailable() {
-        // With no k() there is nothing to check, so report connected and show no offline message.
-        if (k() == null) {
+        // With no getActivity() there is nothing to check, so report connected and show no offline message.
+        if (getActivity() == null) {
             return true;
         }
 
-        ConnectivityManager cm = (ConnectivityManager) k()
+        ConnectivityManager cm = (ConnectivityManager) getActivity()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
 
         if (cm != null) {
@@ -167,41 +167,41 @@ public class StationsFragment extends Fragment {
      * replaced. When false they are appended and ad rows are mixed in. A failed task is only
      * logged.
      */
-    private void handleStationsResult(j_2 task, boolean refresh) {
+    private void handleStationsResult(Task task, boolean refresh) {
 
 
         ArrayList<Station> tmpStations = new ArrayList<>();
 
 
-        if (task.o()) {
+        if (task.isSuccessful()) {
 
-            for (x_2 document : (y_2) task.k()) {
-                Log.d(TAG, document.c() + " => " + document.a());
+            for (QueryDocumentSnapshot document : (QuerySnapshot) task.getResult()) {
+                Log.d(TAG, document.getId() + " => " + document.getData());
 
 
                 Station station = new Station();
-                station.id = document.c();
-                station.name = (String) document.a().get("station_name");
-                station.streamUrl = (String) document.a().get("stream_url");
-                station.imageUrl = (String) document.a().get("img_url");
-                station.genre = (String) document.a().get("genre");
-                station.bitrate = (String) document.a().get("bitrate");
+                station.id = document.getId();
+                station.name = (String) document.getData().get("station_name");
+                station.streamUrl = (String) document.getData().get("stream_url");
+                station.imageUrl = (String) document.getData().get("img_url");
+                station.genre = (String) document.getData().get("genre");
+                station.bitrate = (String) document.getData().get("bitrate");
 
-                if(document.a().containsKey("streams")) {
-                    station.streams = (ArrayList) document.a().get("streams");
+                if(document.getData().containsKey("streams")) {
+                    station.streams = (ArrayList) document.getData().get("streams");
                 }
 
-                if(document.a().containsKey("position")) {
-                    station.position = ((Long) document.a().get("position"));
+                if(document.getData().containsKey("position")) {
+                    station.position = ((Long) document.getData().get("position"));
                     Log.v("Stations 001:", station.name + " pos ==" + station.position);
                 }
 
 
 
-                if(document.a().containsKey("active")) {
+                if(document.getData().containsKey("active")) {
                     // Going through a string accepts both numeric and text values. Text that is
                     // not an integer throws NumberFormatException.
-                    station.active = Integer.parseInt("" + document.a().get("active"));
+                    station.active = Integer.parseInt("" + document.getData().get("active"));
                 }
 
                 // Only stations with active == 1 and a stream URL are kept.
@@ -273,14 +273,14 @@ public class StationsFragment extends Fragment {
 
         }
         } else {
-            Log.w(TAG, "Error getting documents.", task.j());
+            Log.w(TAG, "Error getting documents.", task.getException());
         }
 
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onResume() {
+        super.onResume();
 
         // setText("") fires afterTextChanged with empty text, which hides resultsText and restores
         // displayedStations.
@@ -303,21 +303,21 @@ public class StationsFragment extends Fragment {
         }
 
         firestore
-                .a(AlarmScheduler.getTag())
-                .n(pageSize)
-                .q("position")
-                .g()
-                .c(new e_2() {
+                .collection(AlarmScheduler.getTag())
+                .limit(pageSize)
+                .orderBy("position")
+                .get()
+                .addOnCompleteListener(new OnCompleteListener() {
                     @Override
-                    public void a(j_2 task) {
+                    public void onComplete(Task task) {
 
 
-                        if(task.o()) {
+                        if(task.isSuccessful()) {
 
                             // An empty first result starts fetchAllStations, whose callback clears
                             // the spinner. The empty result is still handled below, before the
                             // full list arrives.
-                            if(((y_2) task.k()).m().size() == 0) {
+                            if(((QuerySnapshot) task.getResult()).getDocuments().size() == 0) {
                                 fetchAllStations();
                             } else {
                                 if(swipeRefresh != null) {
@@ -342,9 +342,9 @@ public class StationsFragment extends Fragment {
         resultsText.setVisibility(View.VISIBLE);
         resultsText.setText("Searching: `" + query + "`");
 
-        viewModel.searchStations(query).e(this.k(), new r_2() {
+        viewModel.searchStations(query).observe(this.getActivity(), new Observer() {
             @Override
-            public void a(Object o) {
+            public void onChanged(Object o) {
 
                 showResults((List) o);
             }
@@ -363,27 +363,27 @@ public class StationsFragment extends Fragment {
 
         Bundle bundle = new Bundle();
         bundle.putString("query", query);
-        analytics.a("search", bundle);
+        analytics.logEvent("search", bundle);
     }
 
     @Override
-    public void q0( Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
-        analytics = FirebaseAnalytics.getInstance(this.k());
-        firestore = FirebaseFirestore.f();
-        l_2 settings =
-                new l_2.b_2()
-                        .f();
-        firestore.k(settings);
+    public void onCreate( Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        analytics = FirebaseAnalytics.getInstance(this.getActivity());
+        firestore = FirebaseFirestore.getInstance();
+        FirebaseFirestoreSettings settings =
+                new FirebaseFirestoreSettings.Builder()
+                        .build();
+        firestore.setFirestoreSettings(settings);
 
-        viewModel = (StationViewModel) b0_2.c(this).a(StationViewModel.class);
+        viewModel = (StationViewModel) new ViewModelProvider(this).get(StationViewModel.class);
     }
 
     @Override
     public View onCreateView( LayoutInflater inflater,  ViewGroup container,  Bundle savedInstanceState) {
 
 
-        View v = View.inflate(this.k(), R.layout.fragment_stations, null);
+        View v = View.inflate(this.getActivity(), R.layout.fragment_stations, null);
 
         swipeRefresh = (SwipeRefreshLayout) v.findViewById(R.id.swipeToRefresh);
 
@@ -395,12 +395,12 @@ public class StationsFragment extends Fragment {
         });
 
 
-        final LinearLayoutManager layout = new LinearLayoutManager(t());
+        final LinearLayoutManager layout = new LinearLayoutManager(getContext());
         // use a linear layout manager
         RecyclerView recList = (RecyclerView) v.findViewById(R.id.list_stations);
         recList.setLayoutManager(layout);
 
-        stationAdapter = new StationAdapter2(this.k(), new ArrayList<Station>(),callback);
+        stationAdapter = new StationAdapter2(this.getActivity(), new ArrayList<Station>(),callback);
         recList.setAdapter(stationAdapter);
 
 
@@ -419,9 +419,9 @@ public class StationsFragment extends Fragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                int firstVisibleItem = layout.Z1();
-                int visibleItemCount = layout.J();
-                int totalItemCount = layout.Y();
+                int firstVisibleItem = layout.findFirstVisibleItemPosition();
+                int visibleItemCount = layout.getChildCount();
+                int totalItemCount = layout.getItemCount();
 
 
                 // reached the end of the list after a user drag: load the full list
@@ -457,7 +457,7 @@ public class StationsFragment extends Fragment {
                     // The text watcher has already searched for this text. This call repeats the
                     // search and then hides the keyboard.
                     searchStations(v.getText().toString());
-                    InputMethodManager imm = (InputMethodManager) StationsFragment.this.k().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) StationsFragment.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(StationsFragment.this.searchField.getWindowToken(), 0);
                     return true;
                 }

@@ -4,7 +4,7 @@ import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomDatabase;
 
-import r1.h_2;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 /**
  * Database of stations.
@@ -12,12 +12,12 @@ import r1.h_2;
 public abstract class AppDatabase extends RoomDatabase {
 
   @Override
-  protected InvalidationTracker g() {
+  protected InvalidationTracker createInvalidationTracker() {
     return null;
   }
 
   @Override
-  protected h_2 h(DatabaseConfiguration configuration) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
     return null;
   }
 }

@@ -14,97 +14,97 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import r1.g_2;
-import r1.h_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class AppDatabase_Impl extends AppDatabase {
   @Override
-  protected InvalidationTracker g() {
+  protected InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> KEEP_FOREVER = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> KEEP_FOREVER1 = new HashMap<String, Set<String>>(0);
     return new InvalidationTracker(this, KEEP_FOREVER, KEEP_FOREVER1, "stations");
   }
 
   @Override
-  protected Map<Class<?>, List<Class<?>>> o() {
+  protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> KEEP_FOREVER = new HashMap<Class<?>, List<Class<?>>>();
     KEEP_FOREVER.put(StationDao.class, StationDao_Impl.getRequiredConverters());
     return KEEP_FOREVER;
   }
 
   @Override
-  public Set n() {
+  public Set getRequiredAutoMigrationSpecs() {
     final HashSet KEEP_FOREVER = new HashSet<>();
     return KEEP_FOREVER;
   }
 
   @Override
-  protected h_2 h(DatabaseConfiguration configuration) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
     final RoomOpenHelper KEEP_FOREVER = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void a(g_2 db) {
-        db.w("CREATE TABLE IF NOT EXISTS `stations` (`auto_id` TEXT NOT NULL, `station_name` TEXT, `stream_url` TEXT, `img_url` TEXT, `genre` TEXT, `active` INTEGER NOT NULL, `bitrate` TEXT, PRIMARY KEY(`auto_id`))");
-        db.w("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-        db.w("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '43c4aa62c8fe5e957d3ab73d079a5f00')");
+      public void createAllTables(SupportSQLiteDatabase db) {
+        db.execSQL("CREATE TABLE IF NOT EXISTS `stations` (`auto_id` TEXT NOT NULL, `station_name` TEXT, `stream_url` TEXT, `img_url` TEXT, `genre` TEXT, `active` INTEGER NOT NULL, `bitrate` TEXT, PRIMARY KEY(`auto_id`))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '43c4aa62c8fe5e957d3ab73d079a5f00')");
       }
 
       @Override
-      public void b(g_2 db) {
-        db.w("DROP TABLE IF EXISTS `stations`");
-        if (AppDatabase_Impl.this.h != null) {
-          final int _size = AppDatabase_Impl.this.h.size();
+      public void dropAllTables(SupportSQLiteDatabase db) {
+        db.execSQL("DROP TABLE IF EXISTS `stations`");
+        if (AppDatabase_Impl.this.mCallbacks != null) {
+          final int _size = AppDatabase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            AppDatabase_Impl.this.h.get(_i).b(db);
+            AppDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(db);
           }
         }
       }
 
       @Override
-      protected void c(g_2 db) {
-        if (AppDatabase_Impl.this.h != null) {
-          final int _size = AppDatabase_Impl.this.h.size();
+      public void onCreate(SupportSQLiteDatabase db) {
+        if (AppDatabase_Impl.this.mCallbacks != null) {
+          final int _size = AppDatabase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            AppDatabase_Impl.this.h.get(_i).a(db);
+            AppDatabase_Impl.this.mCallbacks.get(_i).onCreate(db);
           }
         }
       }
 
       @Override
-      public void d(g_2 db) {
-        AppDatabase_Impl.this.a = db;
-        AppDatabase_Impl.this.t(db);
-        if (AppDatabase_Impl.this.h != null) {
-          final int _size = AppDatabase_Impl.this.h.size();
+      public void onOpen(SupportSQLiteDatabase db) {
+        AppDatabase_Impl.this.mDatabase = db;
+        AppDatabase_Impl.this.internalInitInvalidationTracker(db);
+        if (AppDatabase_Impl.this.mCallbacks != null) {
+          final int _size = AppDatabase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            AppDatabase_Impl.this.h.get(_i).c(db);
+            AppDatabase_Impl.this.mCallbacks.get(_i).onOpen(db);
           }
         }
       }
 
       @Override
-      public void e(g_2 db) {
+      public void onPreMigrate(SupportSQLiteDatabase db) {
       }
 
       @Override
-      public void f(g_2 db) {
-        p1.c_2.a(db);
+      public void onPostMigrate(SupportSQLiteDatabase db) {
+        androidx.room.util.DBUtil.dropFtsSyncTriggers(db);
       }
 
       @Override
-      protected RoomOpenHelper.ValidationResult g(g_2 db) {
-        final HashMap<String, p1.g_2.a_2> _columnsStation = new HashMap<String, p1.g_2.a_2>(7);
-        _columnsStation.put("auto_id", new p1.g_2.a_2("auto_id", "TEXT", true, 1, null, 1));
-        _columnsStation.put("station_name", new p1.g_2.a_2("station_name", "TEXT", false, 0, null, 1));
-        _columnsStation.put("stream_url", new p1.g_2.a_2("stream_url", "TEXT", false, 0, null, 1));
-        _columnsStation.put("img_url", new p1.g_2.a_2("img_url", "TEXT", false, 0, null, 1));
-        _columnsStation.put("genre", new p1.g_2.a_2("genre", "TEXT", false, 0, null, 1));
-        _columnsStation.put("active", new p1.g_2.a_2("active", "INTEGER", true, 0, null, 1));
-        _columnsStation.put("bitrate", new p1.g_2.a_2("bitrate", "TEXT", false, 0, null, 1));
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
+        final HashMap<String, androidx.room.util.TableInfo.Column> _columnsStation = new HashMap<String, androidx.room.util.TableInfo.Column>(7);
+        _columnsStation.put("auto_id", new androidx.room.util.TableInfo.Column("auto_id", "TEXT", true, 1, null, 1));
+        _columnsStation.put("station_name", new androidx.room.util.TableInfo.Column("station_name", "TEXT", false, 0, null, 1));
+        _columnsStation.put("stream_url", new androidx.room.util.TableInfo.Column("stream_url", "TEXT", false, 0, null, 1));
+        _columnsStation.put("img_url", new androidx.room.util.TableInfo.Column("img_url", "TEXT", false, 0, null, 1));
+        _columnsStation.put("genre", new androidx.room.util.TableInfo.Column("genre", "TEXT", false, 0, null, 1));
+        _columnsStation.put("active", new androidx.room.util.TableInfo.Column("active", "INTEGER", true, 0, null, 1));
+        _columnsStation.put("bitrate", new androidx.room.util.TableInfo.Column("bitrate", "TEXT", false, 0, null, 1));
         final HashSet _foreignKeysStation = new HashSet<>(0);
         final HashSet _indicesStation = new HashSet<>(0);
-        final p1.g_2 _infoStation = new p1.g_2("stations", _columnsStation, _foreignKeysStation, _indicesStation);
-        final p1.g_2 _existingStation = p1.g_2.a(db, "stations");
+        final androidx.room.util.TableInfo _infoStation = new androidx.room.util.TableInfo("stations", _columnsStation, _foreignKeysStation, _indicesStation);
+        final androidx.room.util.TableInfo _existingStation = androidx.room.util.TableInfo.read(db, "stations");
         if (!_infoStation.equals(_existingStation)) {
           return new RoomOpenHelper.ValidationResult(false, "stations(com.bellelor.radiokenya.model.Station).\n"
                   + " Expected:\n" + _infoStation + "\n"
@@ -113,13 +113,30 @@ public final class AppDatabase_Impl extends AppDatabase {
         return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "", "");
-    final h_2.b_2 _sqliteConfig = h_2.b_2.a(configuration.b).c(configuration.c).b(KEEP_FOREVER).a();
-    final h_2 _helper = configuration.a.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(KEEP_FOREVER).build();
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
   @Override
-  public List j(Map autoMigrationSpecs) {
+  public List getAutoMigrations(Map autoMigrationSpecs) {
     return Arrays.asList();
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `stations`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
   }
 }

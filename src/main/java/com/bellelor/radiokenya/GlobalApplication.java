@@ -35,16 +35,16 @@ import java.util.Date;
 
 import app.radio2.PrefsStore;
 
-import r5.e_2;
-import r5.j_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-import s6.f_2;
+import com.google.firebase.FirebaseApp;
 
 /**
  * Application that binds the music service, manages app open ads and sets up Firebase.
  *
  */
-public class GlobalApplication extends g1.b_2 implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
+public class GlobalApplication extends androidx.multidex.MultiDexApplication implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
 
   private String logTag = "GlobalApplication";
   protected PrefsStore adSettings;
@@ -268,31 +268,31 @@ public class GlobalApplication extends g1.b_2 implements Application.ActivityLif
     bindMusicService();
 
     adSettings = new PrefsStore(this);
-    f_2.q(this);
-    remoteConfig = FirebaseRemoteConfig.k();
-    remoteConfig.t(R.xml.remote_config_defaults);
-    remoteConfig.i().c(new e_2() {
+    FirebaseApp.initializeApp(this);
+    remoteConfig = FirebaseRemoteConfig.getInstance();
+    remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
+    remoteConfig.fetchAndActivate().addOnCompleteListener(new OnCompleteListener() {
       @Override
-      public void a(j_2 task) {
-        if (task.o()) {
-          boolean updated = (Boolean) task.k();
+      public void onComplete(Task task) {
+        if (task.isSuccessful()) {
+          boolean updated = (Boolean) task.getResult();
           Log.d(logTag, "Config params updated: " + updated);
           applyAdsConfig();
         }
       }
     });
-    remoteConfig.g(new s8.c_2() {
+    remoteConfig.addOnConfigUpdateListener(new com.google.firebase.remoteconfig.ConfigUpdateListener() {
                      @Override
-                     public void a(s8.k_2 error) {
-                       Log.w(logTag, "Config update error with code: " + error.a(), error);
+                     public void onError(com.google.firebase.remoteconfig.FirebaseRemoteConfigException error) {
+                       Log.w(logTag, "Config update error with code: " + error.getCode(), error);
                      }
 
                      @Override
-                     public void b(s8.b_2 configUpdate) {
-                       Log.d(logTag, "Updated keys: " + configUpdate.b());
-                       remoteConfig.f().c(new e_2() {
+                     public void onUpdate(com.google.firebase.remoteconfig.ConfigUpdate configUpdate) {
+                       Log.d(logTag, "Updated keys: " + configUpdate.getUpdatedKeys());
+                       remoteConfig.activate().addOnCompleteListener(new OnCompleteListener() {
                          @Override
-                         public void a(j_2 task) {
+                         public void onComplete(Task task) {
                            applyAdsConfig();
                          }
                        });
@@ -310,18 +310,18 @@ public class GlobalApplication extends g1.b_2 implements Application.ActivityLif
       });
     }
 
-    ProcessLifecycleOwner.o().n().a(this);
+    ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     appOpenAdManager = new AppOpenAdManager();
 
-    firestore = FirebaseFirestore.f();
+    firestore = FirebaseFirestore.getInstance();
     FirebaseFirestoreSettings settings = new FirebaseFirestoreSettings.Builder()
-                            .f();
-    firestore.k(settings);
+                            .build();
+    firestore.setFirestoreSettings(settings);
     analytics = FirebaseAnalytics.getInstance(this);
   }
 
   private void applyAdsConfig() {
-    adSettings.setAdsEnabled(remoteConfig.j("ENABLE_ADS"));
+    adSettings.setAdsEnabled(remoteConfig.getBoolean("ENABLE_ADS"));
   }
 
   @Override

@@ -13,14 +13,14 @@ public class GlobalApplication_LifecycleAdapter implements GeneratedAdapter {
   }
 
   @Override
-  public void a(LifecycleOwner owner, Lifecycle.Event event, boolean onAny,
+  public void callMethods(LifecycleOwner owner, Lifecycle.Event event, boolean onAny,
       MethodCallsLogger logger) {
     boolean hasLogger = logger != null;
     if (onAny) {
       return;
     }
     if (event == Lifecycle.Event.ON_RESUME) {
-      if (!hasLogger || logger.a("movedToForeGround", 2)) {
+      if (!hasLogger || logger.approveCall("movedToForeGround", 2)) {
         mReceiver.movedToForeGround(owner);
       }
     }

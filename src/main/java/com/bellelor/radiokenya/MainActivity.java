@@ -247,15 +247,15 @@ public class MainActivity extends AppCompatActivity implements StationListener, 
 
             if (globalApp.musicService.getPlayer() == null && playButton != null) {
                 playButton.setImageResource(R.drawable.ic_play);
-                equalizerView.f();
+                equalizerView.stopBars();
                 return;
             }
             long secondsTotal = globalApp.musicService.getPlayer().getDuration();
             long secondsPlayed = globalApp.musicService.getPlayer().getCurrentPosition();
 
-            maxTimeText.setText(TimeUtils.formatDuration(secondsTotal) + "");
-            progressTimeText.setText(TimeUtils.formatDuration(secondsPlayed) + "");
-            int percent = TimeUtils.getProgressPercentage(secondsPlayed, secondsTotal);
+            maxTimeText.setText(TimeUtils.formatTime(secondsTotal) + "");
+            progressTimeText.setText(TimeUtils.formatTime(secondsPlayed) + "");
+            int percent = TimeUtils.percentage(secondsPlayed, secondsTotal);
             if (percent < 0.01) {
                 progressTimeText.setText("00:00");
             }
@@ -284,8 +284,8 @@ public class MainActivity extends AppCompatActivity implements StationListener, 
 
         for (Reminder reminder1 : reminders) {
 
-            if (reminder1.id.equals(reminder.id)) {
-                if (!(reminder1.entries.size() == 0)) {
+            if (reminder1.stationName.equals(reminder.stationName)) {
+                if (!(reminder1.days.size() == 0)) {
                     reminderList.add(reminder1);
                 }
             } else {
@@ -437,7 +437,7 @@ public class MainActivity extends AppCompatActivity implements StationListener, 
         final Station station = globalApp.adSettings.getStation();
 
         equalizerView = findViewById(R.id.equalizer);
-        equalizerView.f();
+        equalizerView.stopBars();
 
         viewPager = (ViewPager) findViewById(R.id.container);
 
@@ -589,7 +589,7 @@ public class MainActivity extends AppCompatActivity implements StationListener, 
                     globalApp.musicService.pause();
                     playButton.setImageResource(R.drawable.ic_play);
                     metaText.setText("paused");
-                    equalizerView.f();
+                    equalizerView.stopBars();
                 } else {
                     if (currentStation == null || globalApp.musicService.getPlayer() == null) {
                         if (globalApp.musicService.getPlayer() == null) {
@@ -601,11 +601,11 @@ public class MainActivity extends AppCompatActivity implements StationListener, 
                     } else {
                         globalApp.musicService.resume();
                         metaText.setText("Now playing");
-                        equalizerView.a();
+                        equalizerView.animateBars();
                     }
                     playButton.setImageResource(R.drawable.ic_pause);
                 }
-                globalApp.musicService.updateStation(station);
+                globalApp.musicService.updateStation(currentStation != null ? currentStation : station);
             }
         });
 
@@ -629,7 +629,7 @@ public class MainActivity extends AppCompatActivity implements StationListener, 
                     Toast.makeText(MainActivity.this, "Added to favourites", Toast.LENGTH_SHORT).show();
                 } else {
 
-                    globalApp.adSettings.removeFavourite(currentStation.streamUrl);
+                    globalApp.adSettings.removeFavourite(currentStation.name);
                     ((ImageView) v).setColorFilter(getResources().getColor(R.color.colorGrey), android.graphics.PorterDuff.Mode.SRC_IN);
                     Bundle bundle = new Bundle();
                     bundle.putString("station_name", currentStation.name);
@@ -707,7 +707,7 @@ public class MainActivity extends AppCompatActivity implements StationListener, 
         metaText.setText("Now Playing...");
         playButton.setImageResource(R.drawable.ic_pause);
         handler.postDelayed(progressUpdater, 100);
-        equalizerView.a();
+        equalizerView.animateBars();
     }
 
     @Override
@@ -764,7 +764,7 @@ public class MainActivity extends AppCompatActivity implements StationListener, 
         super.onResume();
 
         if (globalApp.musicService != null) {
-            Station station = globalApp.musicService.getCurrentStation();
+            Station station = globalApp.musicService.getStation();
             currentStation = station;
             if (currentStation != null) {
                 updatePlayer(currentStation);
@@ -830,11 +830,11 @@ public class MainActivity extends AppCompatActivity implements StationListener, 
 
                 if (player.isPlaying()) {
                     playButton.setImageResource(R.drawable.ic_pause);
-                    equalizerView.a();
+                    equalizerView.animateBars();
                     metaText.setText("Now playing ");
                 } else {
                     playButton.setImageResource(R.drawable.ic_play);
-                    equalizerView.f();
+                    equalizerView.stopBars();
                     metaText.setText("Loading...");
 
                 }

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import model.Station;
-import sqlite.SqlDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 public class StationViewModel extends AndroidViewModel {
 
@@ -33,11 +33,11 @@ public class StationViewModel extends AndroidViewModel {
                 .databaseBuilder(application.getApplicationContext(), AppDatabase.class, "radio-global");
         databaseBuilder.addCallback(new RoomDatabase.Callback() {
             @Override
-            public void a(SqlDatabase db) {
-                super.a(db);
-                db.execSql("CREATE VIRTUAL TABLE fts_table USING fts3(auto_id,station_name,stream_url,img_url,bitrate)");
+            public void onCreate(SupportSQLiteDatabase db) {
+                super.onCreate(db);
+                db.execSQL("CREATE VIRTUAL TABLE fts_table USING fts3(auto_id,station_name,stream_url,img_url,bitrate)");
                 for (Station station : stations) {
-                    db.execSql("INSERT INTO fts_table(auto_id,station_name,stream_url,img_url,bitrate) " +
+                    db.execSQL("INSERT INTO fts_table(auto_id,station_name,stream_url,img_url,bitrate) " +
                             "VALUES (" + DatabaseUtils.sqlEscapeString(String.valueOf(station.id)) +
                             "," + DatabaseUtils.sqlEscapeString(station.name) +
                             "," + DatabaseUtils.sqlEscapeString(station.streamUrl) +
@@ -47,7 +47,7 @@ public class StationViewModel extends AndroidViewModel {
             }
         });
 
-        database = databaseBuilder.d();
+        database = databaseBuilder.build();
     }
 
     public LiveData<List<Station>> searchStations(String query) {
@@ -56,7 +56,7 @@ public class StationViewModel extends AndroidViewModel {
         Cursor cursor = database.query(matchQuery, new Object[]{query + "*"});
 
         List<Station> matchedStations = new ArrayList<>();
-        q_2<List<Station>> liveResults = new q_2<>();
+        MutableLiveData<List<Station>> liveResults = new MutableLiveData<>();
 
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
@@ -72,7 +72,7 @@ public class StationViewModel extends AndroidViewModel {
 
         cursor.close();
 
-        liveResults.k(matchedStations);
+        liveResults.setValue(matchedStations);
 
         return liveResults;
     }

@@ -32,7 +32,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         Intent showIntent = new Intent(context, SplashActivity.class);
         showIntent.putExtra("show", intent.getStringExtra("show"));
         showIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        showIntent.setAction("" + reminder.name.trim() + "_" + System.currentTimeMillis());
+        showIntent.setAction("" + reminder.showName.trim() + "_" + System.currentTimeMillis());
         showIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent contentIntent = PendingIntent
                 .getActivity(context, 0, showIntent, PendingIntent.FLAG_MUTABLE);
@@ -40,11 +40,11 @@ public class AlarmReceiver extends BroadcastReceiver {
         // Send notification
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(context, context.getString(R.string.app_name))
-                        .y(R.mipmap.radio_icon)
-                        .o("" + reminder.name)
-                        .n(reminder.time + "H Reminder.")
-                        .i(true)
-                        .m(contentIntent)
+                        .setSmallIcon(R.mipmap.radio_icon)
+                        .setContentTitle("" + reminder.showName)
+                        .setContentText(reminder.time + "H Reminder.")
+                        .setAutoCancel(true)
+                        .setContentIntent(contentIntent)
                         .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
         NotificationManager mNotificationManager = (NotificationManager) context
@@ -53,12 +53,12 @@ public class AlarmReceiver extends BroadcastReceiver {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel(context.getString(R.string.app_name),
                     "Reminders " + context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
-            mBuilder.j(context.getString(R.string.app_name));
+            mBuilder.setChannelId(context.getString(R.string.app_name));
             mNotificationManager.createNotificationChannel(notificationChannel);
         }
 
         // Build the notification and show it
-        mNotificationManager.notify((int) System.currentTimeMillis(), mBuilder.b());
+        mNotificationManager.notify((int) System.currentTimeMillis(), mBuilder.build());
     }
 
     @Override

@@ -31,36 +31,36 @@ public class MessagingService extends FirebaseMessagingService {
             .getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
     final NotificationCompat.Builder mBuilder =
             new NotificationCompat.Builder(getApplicationContext(), getString(R.string.app_name))
-                    .y(R.mipmap.radio_icon)
-                    .o(title)
-                    .n(messageBody)
-                    .m(contentIntent);
+                    .setSmallIcon(R.mipmap.radio_icon)
+                    .setContentTitle(title)
+                    .setContentText(messageBody)
+                    .setContentIntent(contentIntent);
 
     NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       NotificationChannel notificationChannel = new NotificationChannel(getString(R.string.app_name), getPackageName(), NotificationManager.IMPORTANCE_HIGH);
-      mBuilder.j(getString(R.string.app_name));
+      mBuilder.setChannelId(getString(R.string.app_name));
       mNotificationManager.createNotificationChannel(notificationChannel);
     }
 
     // Build the notification and show it
     mNotificationManager.notify((int) System.currentTimeMillis(), mBuilder
-            .b());
+            .build());
   }
 
   @Override
   public void onMessageReceived(RemoteMessage remoteMessage) {
 
-    Log.d("MyFirebaseMsgService", "From: " + remoteMessage.h());
-    Log.d("MyFirebaseMsgService", "Data: " + remoteMessage.c());
-    Log.d("MyFirebaseMsgService", "Message data payload: " + new JSONObject(remoteMessage.c()));
+    Log.d("MyFirebaseMsgService", "From: " + remoteMessage.getFrom());
+    Log.d("MyFirebaseMsgService", "Data: " + remoteMessage.getData());
+    Log.d("MyFirebaseMsgService", "Message data payload: " + new JSONObject(remoteMessage.getData()));
     String title, message;
     // Check if message contains a notification payload.
-    if (remoteMessage.s() != null) {
-      Log.d("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.s().a());
-      title = remoteMessage.s().c();
-      message = remoteMessage.s().a();
+    if (remoteMessage.getNotification() != null) {
+      Log.d("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.getNotification().getBody());
+      title = remoteMessage.getNotification().getTitle();
+      message = remoteMessage.getNotification().getBody();
 
     }else {
       title = "Pixi";
@@ -68,9 +68,9 @@ public class MessagingService extends FirebaseMessagingService {
     }
 
     int action=-1;
-    if (remoteMessage.c().size() > 0) {
+    if (remoteMessage.getData().size() > 0) {
       try {
-        JSONObject remoteJsonObject = new JSONObject(remoteMessage.c());
+        JSONObject remoteJsonObject = new JSONObject(remoteMessage.getData());
         if (remoteJsonObject.has("action"))
           action = remoteJsonObject.getInt("action");
         if (remoteJsonObject.has("message"))
@@ -87,7 +87,7 @@ public class MessagingService extends FirebaseMessagingService {
   }
 
   @Override
-  public void s(String s) {
-    super.s(s);
+  public void onNewToken(String s) {
+    super.onNewToken(s);
   }
 }

@@ -31,8 +31,8 @@ import model.Station;
 
 import app.radio2.PrefsStore;
 
-import target.ImageTarget;
-import transition.ImageTransition;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 public class MusicService extends Service implements MediaPlayer.OnErrorListener
         , MediaPlayer.OnCompletionListener
@@ -194,7 +194,7 @@ public class MusicService extends Service implements MediaPlayer.OnErrorListener
                     pause();
                 else
                     resume();
-                if (listener != null) listener.onStateChanged();
+                if (listener != null) listener.onPlayerUpdate();
                 showNotification(new PrefsStore(this).getStation());
             }
         }
@@ -247,8 +247,8 @@ public class MusicService extends Service implements MediaPlayer.OnErrorListener
                 intentRemove, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         if (station.imageUrl!=null){
-            ImageTarget target
-                    = new ImageTarget() {
+            CustomTarget target
+                    = new CustomTarget() {
 
                 @Override
                 public void onLoadCleared(Drawable placeholder) {
@@ -256,26 +256,26 @@ public class MusicService extends Service implements MediaPlayer.OnErrorListener
                 }
 
                 @Override
-                public void onResourceReady(Object resource, ImageTransition transition) {
+                public void onResourceReady(Object resource, Transition transition) {
                     setArtwork((Bitmap) resource, transition);
                 }
 
                 // Builds the playback notification with the loaded artwork and moves the service to the foreground
-                public void setArtwork(Bitmap artwork, ImageTransition transition) {
+                public void setArtwork(Bitmap artwork, Transition transition) {
                     final NotificationCompat.Builder builder =
                             new NotificationCompat.Builder(getApplicationContext(), "default")
-                                    .y(R.mipmap.radio_icon)
-                                    .x(true)
-                                    .k(getResources().getColor(R.color.colorPrimary))
-                                    .l(true)
-                                    .o(""+station.name)
-                                    .n(""+station.description)
-                                    .a(isPlaying()?R.drawable.ic_notify_pause_small:R.drawable.ic_notify_play_small, "Play", pendingIntentPlay)
-                                    .a(R.drawable.ic_stop_small, "Stop", pendingIntentRemove)
-                                    .setStyle(new androidx.media.app.c_2().r(0, 1))
+                                    .setSmallIcon(R.mipmap.radio_icon)
+                                    .setOngoing(true)
+                                    .setColor(getResources().getColor(R.color.colorPrimary))
+                                    .setColorized(true)
+                                    .setContentTitle(""+station.name)
+                                    .setContentText(""+station.description)
+                                    .addAction(isPlaying()?R.drawable.ic_notify_pause_small:R.drawable.ic_notify_play_small, "Play", pendingIntentPlay)
+                                    .addAction(R.drawable.ic_stop_small, "Stop", pendingIntentRemove)
+                                    .setStyle(new androidx.media.app.NotificationCompat.MediaStyle().setShowActionsInCompactView(0, 1))
                                     .setLargeIcon(artwork)
-                                    .D(1)
-                                    .m(contentIntent);
+                                    .setVisibility(1)
+                                    .setContentIntent(contentIntent);
 
                     NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -285,7 +285,7 @@ public class MusicService extends Service implements MediaPlayer.OnErrorListener
                         mNotificationManager.createNotificationChannel(notificationChannel);
                     }
 
-                    notification = builder.b();
+                    notification = builder.build();
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         startForeground(2, notification);
@@ -297,12 +297,17 @@ public class MusicService extends Service implements MediaPlayer.OnErrorListener
             };
 
             com.bumptech.glide.Glide
-                    .t(this)
-                    .l()
-                    .w0(station.imageUrl)
-                    .q0(target);
+                    .with(this)
+                    .asBitmap()
+                    .load(station.imageUrl)
+                    .into(target);
         }
 
+    }
+
+    public void updateStation(Station station) {
+        this.station = station;
+        showNotification(station);
     }
 
     public void release() {

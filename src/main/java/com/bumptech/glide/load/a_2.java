@@ -6,11 +6,11 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import m2.m_2;
+import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
 
-import p2.b_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
-import v2.d0_2;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 /**
  * Utility class that asks a list of image header parsers for orientation or image type.
@@ -23,7 +23,7 @@ public abstract class a_2 {
   public static int a(
       List<ImageHeaderParser> parsers,
       final InputStream is,
-      final b_2 byteArrayPool)
+      final ArrayPool byteArrayPool)
       throws IOException {
     if (is == null) {
       return -1;
@@ -31,7 +31,7 @@ public abstract class a_2 {
 
     InputStream markableStream = is;
     if (!is.markSupported()) {
-      markableStream = new d0_2(is, byteArrayPool);
+      markableStream = new RecyclableBufferedInputStream(is, byteArrayPool);
     }
 
     // Mark up to 5MB so the stream can be reset after each parser.
@@ -44,7 +44,7 @@ public abstract class a_2 {
           @Override
           public int a(ImageHeaderParser parser) throws IOException {
             try {
-              return parser.b(finalStream, byteArrayPool);
+              return parser.getOrientation(finalStream, byteArrayPool);
             } finally {
               finalStream.reset();
             }
@@ -58,8 +58,8 @@ public abstract class a_2 {
    */
   public static int b(
       List<ImageHeaderParser> parsers,
-      final m_2 byteBufferRewinder,
-      final b_2 byteArrayPool)
+      final ParcelFileDescriptorRewinder byteBufferRewinder,
+      final ArrayPool byteArrayPool)
       throws IOException {
     return c(
         parsers,
@@ -69,9 +69,9 @@ public abstract class a_2 {
             InputStream is = null;
             try {
               is =
-                  new d0_2(
-                      new FileInputStream(byteBufferRewinder.a().getFileDescriptor()), byteArrayPool);
-              return parser.b(is, byteArrayPool);
+                  new RecyclableBufferedInputStream(
+                      new FileInputStream(byteBufferRewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
+              return parser.getOrientation(is, byteArrayPool);
             } finally {
               if (is != null) {
                 try {
@@ -81,7 +81,7 @@ public abstract class a_2 {
                 }
               }
 
-              byteBufferRewinder.a();
+              byteBufferRewinder.rewindAndGet();
             }
           }
         });
@@ -111,7 +111,7 @@ public abstract class a_2 {
    * <p>The stream is not closed.
    */
   public static ImageHeaderParser.ImageType d(
-      List<ImageHeaderParser> parsers, final InputStream is, final b_2 byteArrayPool)
+      List<ImageHeaderParser> parsers, final InputStream is, final ArrayPool byteArrayPool)
       throws IOException {
     if (is == null) {
       return ImageHeaderParser.ImageType.UNKNOWN;
@@ -119,7 +119,7 @@ public abstract class a_2 {
 
     InputStream markableStream = is;
     if (!is.markSupported()) {
-      markableStream = new d0_2(is, byteArrayPool);
+      markableStream = new RecyclableBufferedInputStream(is, byteArrayPool);
     }
     // Mark up to 5MB so the stream can be reset after each parser.
     markableStream.mark(5 * 1024 * 1024);
@@ -131,7 +131,7 @@ public abstract class a_2 {
           @Override
           public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
             try {
-              return parser.c(finalStream);
+              return parser.getType(finalStream);
             } finally {
               finalStream.reset();
             }
@@ -153,7 +153,7 @@ public abstract class a_2 {
         new g_2() {
           @Override
           public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
-            return parser.a(byteBuffer);
+            return parser.getType(byteBuffer);
           }
         });
   }
@@ -164,7 +164,7 @@ public abstract class a_2 {
    * The stream is closed and the descriptor rewound after each parser.
    */
   public static ImageHeaderParser.ImageType f(
-      List<ImageHeaderParser> parsers, final m_2 byteBufferRewinder, final b_2 byteArrayPool)
+      List<ImageHeaderParser> parsers, final ParcelFileDescriptorRewinder byteBufferRewinder, final ArrayPool byteArrayPool)
       throws IOException {
     return g(
         parsers,
@@ -174,9 +174,9 @@ public abstract class a_2 {
             InputStream is = null;
             try {
               is =
-                  new d0_2(
-                      new FileInputStream(byteBufferRewinder.a().getFileDescriptor()), byteArrayPool);
-              return parser.c(is);
+                  new RecyclableBufferedInputStream(
+                      new FileInputStream(byteBufferRewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
+              return parser.getType(is);
             } finally {
               if (is != null) {
                 try {
@@ -186,7 +186,7 @@ public abstract class a_2 {
                 }
               }
 
-              byteBufferRewinder.a();
+              byteBufferRewinder.rewindAndGet();
             }
           }
         });
