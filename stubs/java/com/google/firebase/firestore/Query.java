@@ -52,7 +52,6 @@ public class Query {
 
     /** Keeps the documents that have the field and whose value is not equal to {@code value}. */
     public Query whereNotEqualTo(String field, Object value) {
-        checkField(field);
         List<NotEqualFilter> more = new ArrayList<>(filters);
         more.add(new NotEqualFilter(field, value));
         return new Query(path, Collections.unmodifiableList(more), orderField, limit);
@@ -60,15 +59,11 @@ public class Query {
 
     /** Keeps only the first {@code count} documents. */
     public Query limit(long count) {
-        if (count <= 0) {
-            throw new IllegalArgumentException("Query limit must be positive, was " + count);
-        }
         return new Query(path, filters, orderField, count);
     }
 
     /** Sorts ascending by the field; documents that lack the field are left out. */
     public Query orderBy(String field) {
-        checkField(field);
         return new Query(path, filters, field, limit);
     }
 
@@ -180,81 +175,20 @@ public class Query {
         return json;
     }
 
-    /** Equality as the store sees it: numbers by value, lists and maps element by element. */
+    /** Equality as the store sees it: numbers by value. */
     private static boolean valuesEqual(Object a, Object b) {
         if (a instanceof Number && b instanceof Number) {
             return compareNumbers((Number) a, (Number) b) == 0;
         }
-        if (a instanceof List && b instanceof List) {
-            List<?> la = (List<?>) a;
-            List<?> lb = (List<?>) b;
-            if (la.size() != lb.size()) {
-                return false;
-            }
-            for (int i = 0; i < la.size(); i++) {
-                if (!valuesEqual(la.get(i), lb.get(i))) {
-                    return false;
-                }
-            }
-            return true;
-        }
-        if (a instanceof Map && b instanceof Map) {
-            Map<?, ?> ma = (Map<?, ?>) a;
-            Map<?, ?> mb = (Map<?, ?>) b;
-            if (!ma.keySet().equals(mb.keySet())) {
-                return false;
-            }
-            for (Object key : ma.keySet()) {
-                if (!valuesEqual(ma.get(key), mb.get(key))) {
-                    return false;
-                }
-            }
-            return true;
-        }
         return a == null ? b == null : a.equals(b);
     }
 
-    /**
-     * Ascending order: values of different kinds sort null, booleans, numbers, strings, lists,
-     * maps; numbers compare by value and strings lexicographically.
-     */
+    /** Ascending order: numbers compare by value, strings lexicographically. */
     private static int compareValues(Object a, Object b) {
-        int byKind = Integer.compare(kind(a), kind(b));
-        if (byKind != 0) {
-            return byKind;
-        }
-        if (a instanceof Boolean) {
-            return Boolean.compare((Boolean) a, (Boolean) b);
-        }
-        if (a instanceof Number) {
+        if (a instanceof Number && b instanceof Number) {
             return compareNumbers((Number) a, (Number) b);
         }
-        if (a instanceof String) {
-            return ((String) a).compareTo((String) b);
-        }
-        return 0;
-    }
-
-    private static int kind(Object value) {
-        if (value == null) {
-            return 0;
-        }
-        if (value instanceof Boolean) {
-            return 1;
-        }
-        if (value instanceof Number) {
-            return 2;
-        }
-        if (value instanceof String) {
-            return 3;
-        }
-        if (value instanceof List) {
-            return 4;
-        }
-        if (value instanceof Map) {
-            return 5;
-        }
-        return 6;
+        return String.valueOf(a).compareTo(String.valueOf(b));
     }
 
     private static int compareNumbers(Number a, Number b) {
@@ -264,12 +198,6 @@ public class Query {
             return Long.compare(a.longValue(), b.longValue());
         }
         return Double.compare(a.doubleValue(), b.doubleValue());
-    }
-
-    private static void checkField(String field) {
-        if (field == null || field.isEmpty()) {
-            throw new IllegalArgumentException("field must not be empty");
-        }
     }
 
     private static final class NotEqualFilter {
