@@ -379,7 +379,7 @@ public class MainActivity extends AppCompatActivity implements StationListener, 
                 observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
-                        if (!bannerLaidOut) {
+                        if (!bannerLaidOut && globalApp.adSettings.isAdsEnabled()) {
                             bannerLaidOut = true;
 
                             Bundle extras = new Bundle();
