@@ -46,10 +46,12 @@ public class FavoritesFragment extends Fragment {
     private TextView messageText;
 
     /**
-     * Needs onAttach and onCreateView to have run, because favoritesStore, emptyLayout and
-     * favoritesAdapter are used without null checks.
+     * Does nothing until onCreateView has built the views; the pager may make a page visible
+     * before the fragment is attached, and onCreateView refreshes once the views exist.
      */
     private void refreshFavorites() {
+        if(emptyLayout == null)
+            return;
 
         favorites = favoritesStore.getFavourites();
         Log.v("FavsFrag", "Refresh");
