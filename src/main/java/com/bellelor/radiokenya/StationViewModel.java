@@ -29,6 +29,7 @@ public class StationViewModel extends AndroidViewModel {
 
     public void saveStations(List<Station> stations) {
         Log.v("RDatabase","Saving stations "+stations.size());
+        application.deleteDatabase("radio-global");
         RoomDatabase.Builder<AppDatabase> databaseBuilder = Room
                 .databaseBuilder(application.getApplicationContext(), AppDatabase.class, "radio-global");
         databaseBuilder.addCallback(new RoomDatabase.Callback() {

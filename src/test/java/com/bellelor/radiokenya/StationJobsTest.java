@@ -220,6 +220,14 @@ public class StationJobsTest {
         AppHost.idle();
         assertEquals("Search results: Found 0 Radio Stations", results.getText().toString());
         assertEquals(0, list.getChildCount());
+
+        // The next start searches the stations loaded then, not the first start's.
+        AppHost.stations("{" + doc("s", "Seven FM", "http://h/s", 1, "1") + "}");
+        main = host.start();
+        search = main.findViewById(R.id.edSearch);
+        search.setText("Se");
+        AppHost.idle();
+        assertEquals("Search results: Found 1 Radio Stations", ((TextView) main.findViewById(R.id.txtSearchResults)).getText().toString());
     }
 
     @Test
