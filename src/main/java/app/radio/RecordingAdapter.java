@@ -117,6 +117,8 @@ public class RecordingAdapter extends BaseAdapter {
             holder.durationView.setText("" + hms);
         } else {
             holder.corruptView.setVisibility(View.VISIBLE);
+            holder.iconView.setOnClickListener(null);
+            holder.nameView.setOnClickListener(null);
             holder.durationView.setText("Cannot open media!");
             Bundle params = new Bundle();
             params.putString("station_name", station.name);

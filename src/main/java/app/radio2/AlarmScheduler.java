@@ -52,6 +52,9 @@ public abstract class AlarmScheduler {
             }
             cancelAlarmForDay(context, reminder, dayNum);
         }
+        if (dayNames.isEmpty()) {
+            cancelAlarmForDay(context, reminder, Calendar.getInstance().get(Calendar.DAY_OF_WEEK));
+        }
     }
 
     public static void cancelAlarmForDay(Context context, Reminder reminder, int dayNum) {

@@ -117,6 +117,7 @@ public class GlobalApplication extends androidx.multidex.MultiDexApplication imp
     if (currentActivity instanceof SplashActivity) {
       Intent intent = new Intent(getApplicationContext(), MainActivity.class);
       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
+      intent.putExtras(currentActivity.getIntent());
       startActivity(intent);
 
       currentActivity.finish();

@@ -732,6 +732,7 @@ public class MainActivity extends AppCompatActivity implements StationListener, 
 
                     } else {
                         if (!currentStation.recording) {
+                            metaText.setText("Recording...");
                             recording = true;
                             setRecording(true);
                             recordButton.setImageResource(R.drawable.ic_stop_recording);
