@@ -41,7 +41,7 @@ public class StationsFragmentTest {
 
     static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        AppHost.idle();
+        AppHost.idleFor(100);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
