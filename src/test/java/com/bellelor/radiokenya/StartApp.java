@@ -37,7 +37,10 @@ public class StartApp {
     public void start() throws Exception {
         MainActivity main = host.start();
         View root = main.getWindow().getDecorView();
-        AppHost.idleFor(1000);
+        for (int i = 0; i < 50; i++) { // Glide decodes the icons on its own threads
+            AppHost.idleFor(20);
+            Thread.sleep(20);
+        }
 
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         System.out.println("Toolbar: " + toolbar.getTitle());
