@@ -57,7 +57,6 @@ public class FirebaseRemoteConfig {
     private Map<String, String> defaults = new HashMap<>();
     private Map<String, String> fetched;
     private Map<String, String> active = new HashMap<>();
-    private boolean polling;
 
     private FirebaseRemoteConfig(Context context) {
         this.context = context;
@@ -79,10 +78,7 @@ public class FirebaseRemoteConfig {
     /** Reads defaults from an XML resource of {@code <defaultsMap><entry><key/><value/>}. */
     public Task<Void> setDefaultsAsync(int xmlResId) {
         try {
-            Map<String, String> parsed = parseDefaults(xmlResId);
-            synchronized (this) {
-                defaults = parsed;
-            }
+            defaults = parseDefaults(xmlResId);
             return Tasks.forResult(null);
         } catch (XmlPullParserException | IOException | RuntimeException e) {
             return Tasks.forException(new FirebaseRemoteConfigException(
@@ -94,20 +90,17 @@ public class FirebaseRemoteConfig {
     /** Fetches the server values and activates them; true when the active values changed. */
     public Task<Boolean> fetchAndActivate() {
         try {
-            Map<String, String> server = readServer();
-            synchronized (this) {
-                fetched = server;
-                boolean changed = !server.equals(active);
-                active = new HashMap<>(server);
-                return Tasks.forResult(changed);
-            }
+            fetched = readServer();
+            boolean changed = !fetched.equals(active);
+            active = new HashMap<>(fetched);
+            return Tasks.forResult(changed);
         } catch (FirebaseRemoteConfigException e) {
             return Tasks.forException(e);
         }
     }
 
     /** Makes the last fetched values active; true when that changed the active values. */
-    public synchronized Task<Boolean> activate() {
+    public Task<Boolean> activate() {
         if (fetched == null || fetched.equals(active)) {
             return Tasks.forResult(false);
         }
@@ -120,18 +113,14 @@ public class FirebaseRemoteConfig {
         if (listener == null) {
             throw new NullPointerException("listener must not be null");
         }
-        synchronized (this) {
-            listeners.add(listener);
-            if (polling) {
-                return;
-            }
-            polling = true;
+        listeners.add(listener);
+        if (listeners.size() == 1) {
+            mainHandler.postDelayed(poll, POLL_INTERVAL_MILLIS);
         }
-        mainHandler.postDelayed(poll, POLL_INTERVAL_MILLIS);
     }
 
     /** The active value, else the default, read as a boolean; false when neither says. */
-    public synchronized boolean getBoolean(String key) {
+    public boolean getBoolean(String key) {
         Boolean value = parseBoolean(active.get(key));
         if (value == null) {
             value = parseBoolean(defaults.get(key));
@@ -140,23 +129,12 @@ public class FirebaseRemoteConfig {
     }
 
     private void pollServer() {
-        List<ConfigUpdateListener> toCall;
-        synchronized (this) {
-            if (!polling) {
-                return;
-            }
-            toCall = new ArrayList<>(listeners);
-        }
+        List<ConfigUpdateListener> toCall = new ArrayList<>(listeners);
         try {
             Map<String, String> server = readServer();
-            Set<String> changedKeys;
-            synchronized (this) {
-                changedKeys = changedKeys(fetched == null ? new HashMap<>() : fetched, server);
-                if (!changedKeys.isEmpty()) {
-                    fetched = server;
-                }
-            }
+            Set<String> changedKeys = changedKeys(fetched == null ? new HashMap<>() : fetched, server);
             if (!changedKeys.isEmpty()) {
+                fetched = server;
                 ConfigUpdate update = new ConfigUpdate(changedKeys);
                 for (ConfigUpdateListener listener : toCall) {
                     listener.onUpdate(update);
@@ -167,18 +145,13 @@ public class FirebaseRemoteConfig {
                 listener.onError(e);
             }
         }
-        synchronized (this) {
-            if (!polling) {
-                return;
-            }
+        if (!listeners.isEmpty()) {
+            mainHandler.postDelayed(poll, POLL_INTERVAL_MILLIS);
         }
-        mainHandler.postDelayed(poll, POLL_INTERVAL_MILLIS);
     }
 
     private void stopPolling() {
-        synchronized (this) {
-            polling = false;
-        }
+        listeners.clear();
         mainHandler.removeCallbacks(poll);
     }
 
