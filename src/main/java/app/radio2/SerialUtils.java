@@ -3,8 +3,10 @@ package app.radio2;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.Serializable;
 
 /**
@@ -48,7 +50,16 @@ public abstract class SerialUtils {
             return null;
         }
         ByteArrayInputStream in = new ByteArrayInputStream(hexToBytes(serialized));
-        ObjectInputStream is = new ObjectInputStream(in);
+        ObjectInputStream is = new ObjectInputStream(in) {
+            // Reads only stations and reminders, with the lists and values that they hold.
+            @Override
+            protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                if (!desc.getName().matches("model\\.(Station|Reminder)|java\\.util\\.(ArrayList|HashMap|LinkedHashMap)|java\\.lang\\.(Number|Long|Double|Boolean)")) {
+                    throw new InvalidClassException(desc.getName(), "not a station or reminder");
+                }
+                return super.resolveClass(desc);
+            }
+        };
         return is.readObject();
     }
 }

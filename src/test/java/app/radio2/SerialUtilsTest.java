@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
@@ -28,6 +29,12 @@ public class SerialUtilsTest {
         Reminder back = (Reminder) SerialUtils.deserialize(text);
         assertEquals("07:30 [MON, WED] One FM", back.time + " " + back.days + " " + back.station.name);
 
+        try {
+            SerialUtils.deserialize(SerialUtils.serialize(new java.io.File("show")));
+            fail();
+        } catch (java.io.InvalidClassException e) {
+            assertEquals("java.io.File", e.classname);
+        }
         assertEquals("", SerialUtils.serialize(null));
         assertNull(SerialUtils.deserialize(""));
     }

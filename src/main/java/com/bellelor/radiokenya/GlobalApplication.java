@@ -164,6 +164,7 @@ public class GlobalApplication extends androidx.multidex.MultiDexApplication imp
                   Log.d("AppOpenAdManager", "Ad was loaded.");
                   appOpenAd = ad;
                   isLoading = false;
+                  loadTime = (new Date()).getTime();
                 }
 
                 @Override
@@ -180,7 +181,7 @@ public class GlobalApplication extends androidx.multidex.MultiDexApplication imp
      * Check if ad exists and can be shown.
      */
     private boolean isAdAvailable() {
-      return appOpenAd != null && !wasLoadTimeLessThanNHoursAgo(4) && adSettings.getSessionCount() > 2;
+      return appOpenAd != null && wasLoadTimeLessThanNHoursAgo(4) && adSettings.getSessionCount() > 2;
     }
 
 
@@ -257,6 +258,8 @@ public class GlobalApplication extends androidx.multidex.MultiDexApplication imp
       if (adSettings.isAdsEnabled()) {
         isShowingAd = true;
         appOpenAd.show(activity);
+      } else {
+        listener.onComplete();
       }
     }
 

@@ -269,7 +269,7 @@ public class MainActivity extends AppCompatActivity implements StationListener, 
         for (Station station : globalApp.adSettings.getFavourites()) {
 
             if (station.streamUrl == null) {
-                return false;
+                continue;
             }
             if (station.streamUrl.equals(s.streamUrl)) {
                 return true;
@@ -584,6 +584,7 @@ public class MainActivity extends AppCompatActivity implements StationListener, 
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (globalApp.musicService == null) return;
 
                 if (globalApp.musicService.isPlaying()) {
                     globalApp.musicService.pause();
@@ -596,7 +597,7 @@ public class MainActivity extends AppCompatActivity implements StationListener, 
                             globalApp.musicService.onCreate();
                         }
                         metaText.setText("Loading...");
-                        globalApp.musicService.play(station, metaText);
+                        globalApp.musicService.play(currentStation != null ? currentStation : station, metaText);
 
                     } else {
                         globalApp.musicService.resume();
@@ -664,6 +665,7 @@ public class MainActivity extends AppCompatActivity implements StationListener, 
             PrefsStore prefsStore = new PrefsStore(this);
             prefsStore.setStation(currentStation);
         }
+        handler.removeCallbacks(progressUpdater);
 
         super.onDestroy();
 
@@ -706,6 +708,7 @@ public class MainActivity extends AppCompatActivity implements StationListener, 
         seekBar.setMax(100);
         metaText.setText("Now Playing...");
         playButton.setImageResource(R.drawable.ic_pause);
+        handler.removeCallbacks(progressUpdater);
         handler.postDelayed(progressUpdater, 100);
         equalizerView.animateBars();
     }
@@ -913,9 +916,12 @@ public class MainActivity extends AppCompatActivity implements StationListener, 
 
             recorder.prepare();
             recorder.start();
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             Log.e("Record-Audio", "prepare() failed! :: " + e.getMessage());
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
+            recording = false;
 
         }
 

@@ -2,6 +2,7 @@ package com.bellelor.radiokenya;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -189,14 +190,12 @@ public class AppJobsTest {
         AppHost.idleFor(61000);
         assertFalse(host.app.adSettings.isAdsEnabled());
 
-        // Three sessions and a loaded ad, but ads are off: no ad, and on the first run the splash's
-        // own thread opens MainActivity after 3 s, before the splash timer.
+        // Three sessions and a loaded ad, but ads are off: no ad, and the splash opens MainActivity at once.
         leaveAndRelaunch();
         assertNull(dialog(Dialog.class, "Close"));
-        assertNull(started(MainActivity.class));
-        Thread.sleep(3500);
-        AppHost.idle();
-        assertNull(banner(host.launch(MainActivity.class, started(MainActivity.class))));
+        Intent opened = started(MainActivity.class);
+        assertNotNull(opened);
+        assertNull(banner(host.launch(MainActivity.class, opened)));
         server.delete();
     }
 

@@ -314,6 +314,7 @@ public class RecordingsAndRemindersTest {
 
     /** AlarmManager fires the alarm with this action; checks the one notification posted and returns its tap's intent. */
     private Intent fire(String action, String shown) {
+        host.app.getSystemService(NotificationManager.class).cancelAll(); // the player's own notification
         for (ScheduledAlarm alarm : shadowOf(host.app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
             Intent fired = shadowOf(alarm.operation).getSavedIntent();
             if (fired.getAction().equals(action)) new AlarmReceiver().onReceive(host.app, fired);

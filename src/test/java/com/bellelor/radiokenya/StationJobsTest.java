@@ -18,6 +18,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +50,7 @@ import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 import app.radio2.PrefsStore;
+import model.Station;
 import ui.fragments.FavoritesFragment;
 import ui.fragments.StationsFragment;
 
@@ -276,6 +279,13 @@ public class StationJobsTest {
         waitFor(() -> !playIcon(notification(main)));
         assertEquals("Two FM", title(notification(main)));
         assertEquals("Two FM", name.getText().toString());
+
+        Field handler = MainActivity.class.getDeclaredField("handler");
+        Field updater = MainActivity.class.getDeclaredField("progressUpdater");
+        handler.setAccessible(true);
+        updater.setAccessible(true);
+        host.activities.get(host.activities.size() - 1).pause().stop().destroy();
+        assertFalse(((Handler) handler.get(main)).hasCallbacks((Runnable) updater.get(main)));
     }
 
     @Test
@@ -304,6 +314,25 @@ public class StationJobsTest {
         Intent home = shadowOf(host.app).getNextStartedActivity();
         assertEquals(Intent.ACTION_MAIN, home.getAction());
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+
+        // After Stop: a station without artwork plays with a notification, and Play plays the chosen station.
+        Station plain = new Station();
+        plain.name = "Plain FM";
+        plain.streamUrl = "http://h/9";
+        main.onStationSelected(plain);
+        waitFor(() -> notification(main) != null);
+        assertNull(notification(main).getLargeIcon());
+        tap(notification(main).actions[1]);
+        play.performClick();
+        waitFor(() -> host.app.musicService.isPlaying());
+        assertEquals("Plain FM", host.app.musicService.getStation().name);
+
+        // Destroying the service before a station was prepared releases the idle player.
+        host.app.musicService.release();
+        host.app.musicService.onCreate();
+        shadowOf(host.app.musicService.getPlayer()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        host.app.musicService.onDestroy();
+        assertNull(host.app.musicService.getPlayer());
     }
 
     @Test

@@ -28,7 +28,7 @@ public class MessagingService extends FirebaseMessagingService {
     intent.setAction("android.intent.action.MAIN");
     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
     PendingIntent contentIntent = PendingIntent
-            .getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
+            .getActivity(getApplicationContext(), action, intent, PendingIntent.FLAG_IMMUTABLE);
     final NotificationCompat.Builder mBuilder =
             new NotificationCompat.Builder(getApplicationContext(), getString(R.string.app_name))
                     .setSmallIcon(R.mipmap.radio_icon)

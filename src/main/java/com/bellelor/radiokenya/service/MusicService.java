@@ -70,7 +70,7 @@ public class MusicService extends Service implements MediaPlayer.OnErrorListener
     }
 
     public void pause() {
-        if (player.isPlaying()) {
+        if (isPlaying()) {
             player.pause();
             position = player.getCurrentPosition();
         }
@@ -79,6 +79,7 @@ public class MusicService extends Service implements MediaPlayer.OnErrorListener
     public void play(Station station, TextView textView) {
         this.station=station;
         if (TextUtils.isEmpty(station.streamUrl)) return;
+        if (player == null) player = new MediaPlayer();
         player.reset();
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
@@ -102,6 +103,7 @@ public class MusicService extends Service implements MediaPlayer.OnErrorListener
         } catch (IllegalArgumentException | SecurityException
                 | IllegalStateException | IOException e) {
             e.printStackTrace();
+            textView.setText("Stream Offline! Please try again later");
         }
 
     }
@@ -134,7 +136,7 @@ public class MusicService extends Service implements MediaPlayer.OnErrorListener
         super.onDestroy();
         if (player != null) {
             try {
-                player.stop();
+                player.reset();
                 player.release();
             } finally {
                 player = null;
@@ -190,7 +192,7 @@ public class MusicService extends Service implements MediaPlayer.OnErrorListener
             }
 
             if (intent.getAction().equals(playAction)) {
-                if (player.isPlaying())
+                if (isPlaying())
                     pause();
                 else
                     resume();
@@ -204,7 +206,7 @@ public class MusicService extends Service implements MediaPlayer.OnErrorListener
     }
 
     public void resume() {
-        if (player.isPlaying() == false) {
+        if (player != null && player.isPlaying() == false) {
             player.start();
         }
     }
@@ -246,7 +248,6 @@ public class MusicService extends Service implements MediaPlayer.OnErrorListener
         PendingIntent pendingIntentRemove = PendingIntent.getService(this, 0,
                 intentRemove, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        if (station.imageUrl!=null){
             CustomTarget target
                     = new CustomTarget() {
 
@@ -260,7 +261,12 @@ public class MusicService extends Service implements MediaPlayer.OnErrorListener
                     setArtwork((Bitmap) resource, transition);
                 }
 
-                // Builds the playback notification with the loaded artwork and moves the service to the foreground
+                @Override
+                public void onLoadFailed(Drawable errorDrawable) {
+                    setArtwork(null, null);
+                }
+
+                // Builds the playback notification with the loaded artwork, or none when it fails to load, and moves the service to the foreground
                 public void setArtwork(Bitmap artwork, Transition transition) {
                     final NotificationCompat.Builder builder =
                             new NotificationCompat.Builder(getApplicationContext(), "default")
@@ -301,7 +307,6 @@ public class MusicService extends Service implements MediaPlayer.OnErrorListener
                     .asBitmap()
                     .load(station.imageUrl)
                     .into(target);
-        }
 
     }
 
@@ -311,7 +316,7 @@ public class MusicService extends Service implements MediaPlayer.OnErrorListener
     }
 
     public void release() {
-        player.stop();
+        player.reset();
         player.release();
         player = null;
     }

@@ -48,6 +48,8 @@ public class MessagingServiceTest {
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(2, tap.getIntExtra("action", -1));
+        payload.putString("action", "3");
+        assertEquals(3, shadowOf(deliver(new RemoteMessage(payload)).contentIntent).getSavedIntent().getIntExtra("action", -1));
         MainActivity main = host.start(tap);
         assertNotNull(main);
         assertTrue(host.activities.get(0).get().isFinishing());
