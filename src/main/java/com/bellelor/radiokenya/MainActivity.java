@@ -692,7 +692,8 @@ public class MainActivity extends AppCompatActivity implements StationListener, 
     protected void onPause() {
         super.onPause();
 
-        updatePlayer(currentStation);
+        // After the notification's Stop the player is gone: leaving the app doesn't start it again.
+        if (globalApp.musicService == null || globalApp.musicService.getPlayer() != null) updatePlayer(currentStation);
 
 
     }

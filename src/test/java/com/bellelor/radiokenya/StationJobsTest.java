@@ -327,8 +327,12 @@ public class StationJobsTest {
         waitFor(() -> host.app.musicService.isPlaying());
         assertEquals("Plain FM", host.app.musicService.getStation().name);
 
+        // Stop, then the home screen opens and the app pauses: playback stays stopped.
+        tap(notification(main).actions[1]);
+        host.activities.get(host.activities.size() - 1).pause();
+        assertNull(host.app.musicService.getPlayer());
+
         // Destroying the service before a station was prepared releases the idle player.
-        host.app.musicService.release();
         host.app.musicService.onCreate();
         shadowOf(host.app.musicService.getPlayer()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
         host.app.musicService.onDestroy();
