@@ -67,13 +67,16 @@ public abstract class AlarmScheduler {
         // Must match the action built when scheduling. PendingIntent lookup compares action,
         // component and request code but not extras, so the extra here need not equal the
         // scheduled one.
-        intentToFire.setAction("alarm_" + reminder.showName.trim() + "_" + dayNum);
+        intentToFire.setAction((reminder.showName != null ? "alarm_" + reminder.showName.trim() : "Radio Alarm") + "_" + dayNum);
         intentToFire.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intentToFire,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
+        // The one-time alarm of the same day has request code 1.
+        alarmManager.cancel(PendingIntent.getBroadcast(context, 1, intentToFire,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
     }
 
     /**
@@ -121,7 +124,7 @@ public abstract class AlarmScheduler {
             }
             scheduleWeekly(context, reminder, dayNum, hourOfDay, minutes);
         }
-        // Adds one extra alarm for the current day of week at the same time, besides the weekly
+        // Adds one extra alarm at the same time today, or tomorrow once it has passed, besides the weekly
         // ones.
         if (scheduleToday) {
             Calendar calendar = Calendar.getInstance();
@@ -174,19 +177,23 @@ public abstract class AlarmScheduler {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        intentToFire.setAction("alarm_" + r.showName.trim() + "_" + dayOfWeek);
+        intentToFire.setAction((r.showName != null ? "alarm_" + r.showName.trim() : "Radio Alarm") + "_" + dayOfWeek);
         intentToFire.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intentToFire.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intentToFire,
+        // Request code 1 keeps it apart from a weekly alarm of the same day, which has the same action.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, intentToFire,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
-        // There is no roll-forward here, so a time already past today is passed to AlarmManager as
+        // A time already past today moves to tomorrow below, so it is not passed to AlarmManager as
         // is.
         calendar.set(Calendar.DAY_OF_WEEK, dayOfWeek);
         calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
         calendar.set(Calendar.MINUTE, minutes);
         calendar.set(Calendar.SECOND, 0);
+        if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
+            calendar.add(Calendar.DAY_OF_YEAR, 1);
+        }
         // setAlarmClock needs API 21. Older devices get an exact RTC_WAKEUP alarm.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(calendar.getTimeInMillis(), pendingIntent),

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 
+import com.bellelor.radiokenya.broadcast.AlarmReceiver;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,22 +45,28 @@ public class AlarmSchedulerTest {
     }
 
     @Test
-    public void weeklyAlarmsRollAPastDayToNextWeekAndOneTimeIsToday() {
+    public void weeklyAlarmsRollAPastDayToNextWeekAndAPastOneTimeToTomorrow() {
         int today = now.get(Calendar.DAY_OF_WEEK), yesterday = (today + 5) % 7 + 1, tomorrow = today % 7 + 1;
         String time = new SimpleDateFormat("HH:mm").format(now.getTime());
 
         AlarmScheduler.scheduleAlarm(app, reminder(" Morning Show ", time, DAYS[yesterday], DAYS[today], DAYS[tomorrow]), false);
         AlarmScheduler.scheduleAlarm(app, reminder(null, time, DAYS[tomorrow]), false);
         AlarmScheduler.scheduleAlarm(app, reminder("Late Show", time), true);
+        AlarmScheduler.scheduleAlarm(app, reminder("Night Show", time, DAYS[today]), true);
+        Reminder unnamed = reminder(null, time);
+        AlarmScheduler.scheduleAlarm(app, unnamed, true);
+        AlarmScheduler.cancelAlarm(app, unnamed);
 
         List<String> alarms = new ArrayList<>();
         for (ScheduledAlarm a : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            new AlarmReceiver().onReceive(app, shadowOf(a.operation).getSavedIntent());
             alarms.add(shadowOf(a.operation).getSavedIntent().getAction() + " every " + a.interval / AlarmManager.INTERVAL_DAY + "d from " + minute.format(a.triggerAtTime));
         }
         alarms.sort(null);
         List<String> expected = Arrays.asList(alarm("alarm_Morning Show_" + yesterday, 7, 6),
                 alarm("alarm_Morning Show_" + today, 7, 7), // this minute has begun, so next week
-                alarm("alarm_Morning Show_" + tomorrow, 7, 1), alarm("Radio Alarm_" + tomorrow, 7, 1), alarm("alarm_Late Show_" + today, 0, 0));
+                alarm("alarm_Morning Show_" + tomorrow, 7, 1), alarm("Radio Alarm_" + tomorrow, 7, 1), alarm("alarm_Late Show_" + today, 0, 1),
+                alarm("alarm_Night Show_" + today, 7, 7), alarm("alarm_Night Show_" + today, 0, 1));
         expected.sort(null);
         assertEquals(expected, alarms);
     }

@@ -32,7 +32,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         Intent showIntent = new Intent(context, SplashActivity.class);
         showIntent.putExtra("show", intent.getStringExtra("show"));
         showIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        showIntent.setAction("" + reminder.showName.trim() + "_" + System.currentTimeMillis());
+        showIntent.setAction(("" + reminder.showName).trim() + "_" + System.currentTimeMillis());
         showIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent contentIntent = PendingIntent
                 .getActivity(context, 0, showIntent, PendingIntent.FLAG_MUTABLE);
