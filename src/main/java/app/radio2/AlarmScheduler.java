@@ -74,7 +74,6 @@ public abstract class AlarmScheduler {
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
-        // The one-time alarm of the same day has request code 1.
         alarmManager.cancel(PendingIntent.getBroadcast(context, 1, intentToFire,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
     }
@@ -180,7 +179,6 @@ public abstract class AlarmScheduler {
         intentToFire.setAction((r.showName != null ? "alarm_" + r.showName.trim() : "Radio Alarm") + "_" + dayOfWeek);
         intentToFire.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intentToFire.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // Request code 1 keeps it apart from a weekly alarm of the same day, which has the same action.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, intentToFire,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Calendar calendar = Calendar.getInstance();

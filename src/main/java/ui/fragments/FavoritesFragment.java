@@ -78,6 +78,8 @@ public class FavoritesFragment extends Fragment {
         super.onAttach(context);
 
         favoritesStore = new PrefsStore(context);
+        if (callback == null)
+            callback = (StationListener) context;
         // Loaded here so onCreateView can set the empty state before the adapter exists.
         favorites = favoritesStore.getFavourites();
     }

@@ -1,5 +1,6 @@
 package ui.fragments;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.LayoutInflater;
@@ -131,5 +132,12 @@ public class RecordingsFragment extends Fragment {
         loadRecordings();
 
         return v;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (callback == null)
+            callback = (StationListener) context;
     }
 }

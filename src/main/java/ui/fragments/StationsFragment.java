@@ -154,7 +154,7 @@ public class StationsFragment extends Fragment {
 
     /**
      * The callback lives only in a field, not in the arguments Bundle. An instance recreated
-     * through the no-argument constructor therefore has a null callback.
+     * through the no-argument constructor therefore takes the activity in onAttach.
      */
     public static StationsFragment newInstance(StationListener callback) {
         StationsFragment fragment = new StationsFragment();
@@ -256,6 +256,9 @@ public class StationsFragment extends Fragment {
             if (refresh) {
                 stationAdapter.setStations(displayedStations);
             } else {
+                // Search results stay; clearing the search restores displayedStations.
+                if (searchField.length() > 0)
+                    return;
 
                 // Checked only on the appending path. Stations are appended even while the offline
                 // message shows.
@@ -292,7 +295,7 @@ public class StationsFragment extends Fragment {
 
     /**
      * refresh is forwarded to handleStationsResult, where true replaces the list and false appends
-     * to it. The first load passes true and a swipe passes false.
+     * to it. The first load and a swipe pass true.
      */
     public void refreshStations(final boolean refresh) {
         if (firestore == null)
@@ -390,7 +393,8 @@ public class StationsFragment extends Fragment {
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                refreshStations(false);
+                loadingMore = false;
+                refreshStations(true);
             }
         });
 
@@ -494,5 +498,12 @@ public class StationsFragment extends Fragment {
 
         return v;
 
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (callback == null)
+            callback = (StationListener) context;
     }
 }

@@ -3,11 +3,15 @@ package ui.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.bellelor.radiokenya.AppHost;
 import com.bellelor.radiokenya.MainActivity;
@@ -18,7 +22,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,6 +70,37 @@ public class StationsFragmentTest {
         TextView message = ((View) list.getParent().getParent()).findViewById(R.id.txtSearchResults);
         assertEquals(View.VISIBLE, message.getVisibility());
         assertEquals("Please check your Internet connection and try again!", message.getText().toString());
+    }
+
+    /** One, Two and Three FM on the first page; Three FM goes before the swipe. */
+    @Test
+    public void swipeReplacesTheListAndTheFullListStaysOutOfSearchResultsAndRowsPlayAfterARecreate() throws Exception {
+        String two = StationJobsTest.doc("a", "One FM", "http://h/1", 1, "1") + "," + StationJobsTest.doc("b", "Two FM", "http://h/2", 2, "1");
+        AppHost.stations("{" + two + "," + StationJobsTest.doc("c", "Three FM", "http://h/3", 3, "1") + "}");
+        MainActivity main = host.start();
+        RecyclerView list = main.findViewById(R.id.list_stations);
+        AppHost.stations("{" + two + "}");
+        Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        refresh.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) refresh.get(main.findViewById(R.id.swipeToRefresh))).onRefresh();
+        AppHost.idle();
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        // a drag that stops short, then a search
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100, action == MotionEvent.ACTION_DOWN ? 300 : 200, 0));
+        }
+        ((EditText) main.findViewById(R.id.edSearch)).setText("One");
+        AppHost.idleFor(500);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        ActivityController<?> controller = host.activities.get(1);
+        controller.recreate();
+        AppHost.idle();
+        main = (MainActivity) controller.get();
+        row(main.findViewById(R.id.list_stations), 0).findViewById(R.id.card_container).performClick();
+        assertEquals("One FM", ((TextView) main.findViewById(R.id.player).findViewById(R.id.txtStationName)).getText().toString());
     }
 
     @Test
