@@ -291,6 +291,7 @@ public class ReminderAdapter extends RecyclerView.Adapter {
                 // empty.
                 AlarmScheduler.scheduleAlarm(context, reminder, oneTimeReminder.isChecked()); //this will schedule an alarm
                 store.saveReminder(reminder);
+                setReminders(store.getReminders());
                 Toast.makeText(context, "Reminder Set!", Toast.LENGTH_SHORT).show();
 
                 if (reminderDialog != null) {

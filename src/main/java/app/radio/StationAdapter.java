@@ -329,6 +329,8 @@ public class StationAdapter extends BaseAdapter {
                     .load("" + ((Station) stations.get(position)).imageUrl)
                     .into(holder.iconView);
             }
+        } else {
+            holder.iconView.setImageResource(R.drawable.ic_radio_outline);
         }
         holder.iconView.setOnClickListener(new View.OnClickListener() {
             @Override

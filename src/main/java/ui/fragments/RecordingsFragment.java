@@ -61,6 +61,10 @@ public class RecordingsFragment extends Fragment {
 
         File path = Environment.getExternalStorageDirectory();
         File root = getContext().getExternalCacheDir();
+        if (root == null) {
+            swipeRefresh.setRefreshing(false);
+            return;
+        }
 
         if (!root.exists()) {
             root.mkdirs();
@@ -68,14 +72,17 @@ public class RecordingsFragment extends Fragment {
 
         final File[] files = root.listFiles();
         // listFiles returns null on an I/O error or when root is not a directory. In that case the
-        // refresh indicator is left as it is.
+        // refresh indicator is stopped and the list is left as it is.
         if(files == null) {
+            swipeRefresh.setRefreshing(false);
             return;
         }
 
-        // The empty layout is only ever hidden here, so an empty listing leaves it as it was.
+        // The empty layout shows only for an empty listing.
         if(files.length > 0) {
             emptyLayout.setVisibility(View.GONE);
+        } else {
+            emptyLayout.setVisibility(View.VISIBLE);
         }
 
         ArrayList<File> fileList = FileUtils.toList(files);
