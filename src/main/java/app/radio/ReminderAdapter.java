@@ -287,6 +287,7 @@ public class ReminderAdapter extends RecyclerView.Adapter {
             if (!timeText.getText().toString().contains(":")) {
                 timeText.setError("Please Set a time for your reminder!");
             } else {
+                AlarmScheduler.cancelAlarm(context, store.getReminderFor(s));
                 // The one-time flag comes from the checkbox, not from whether the day list is
                 // empty.
                 AlarmScheduler.scheduleAlarm(context, reminder, oneTimeReminder.isChecked()); //this will schedule an alarm

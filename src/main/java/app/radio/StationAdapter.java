@@ -260,6 +260,7 @@ public class StationAdapter extends BaseAdapter {
                     timeView.setError("Please Set a time for your reminder!");
                     return;
                 }
+                AlarmScheduler.cancelAlarm(context, storage.getReminderFor(selectedStation));
                 // The alarm is scheduled before the reminder is saved. One-time mode is taken from
                 // the checkbox, not from the day list.
                 AlarmScheduler.scheduleAlarm(context, reminder, chkOneTime.isChecked());

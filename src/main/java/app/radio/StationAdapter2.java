@@ -287,6 +287,7 @@ public class StationAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     return;
                 }
 
+                AlarmScheduler.cancelAlarm(context, store.getReminderFor(station));
                 // The one-time box state is passed on as its own argument, separate from the day
                 // list.
                 AlarmScheduler.scheduleAlarm(context, reminder, rdOneTime.isChecked());

@@ -284,6 +284,9 @@ public class RecordingsAndRemindersTest {
         click(fav, R.id.rdWed, R.id.btnSet);
         assertEquals(2, new PrefsStore(main).getReminders().size());
         assertEquals(List.of("alarm_Kiss F.M!_2 weekly", "alarm_Kiss F.M!_4 weekly", "alarm_Radio One_" + today() + " once"), alarms());
+        // a day taken off no longer rings
+        click(tap(main, FavoritesFragment.class, 0, R.id.imgReminder), R.id.rdMon, R.id.btnSet);
+        assertEquals(List.of("alarm_Kiss F.M!_4 weekly", "alarm_Radio One_" + today() + " once"), alarms());
     }
 
     @Test
