@@ -287,10 +287,12 @@ public class ReminderAdapter extends RecyclerView.Adapter {
             if (!timeText.getText().toString().contains(":")) {
                 timeText.setError("Please Set a time for your reminder!");
             } else {
+                AlarmScheduler.cancelAlarm(context, store.getReminderFor(s));
                 // The one-time flag comes from the checkbox, not from whether the day list is
                 // empty.
                 AlarmScheduler.scheduleAlarm(context, reminder, oneTimeReminder.isChecked()); //this will schedule an alarm
                 store.saveReminder(reminder);
+                setReminders(store.getReminders());
                 Toast.makeText(context, "Reminder Set!", Toast.LENGTH_SHORT).show();
 
                 if (reminderDialog != null) {
