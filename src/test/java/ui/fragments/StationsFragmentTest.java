@@ -46,8 +46,10 @@ public class StationsFragmentTest {
     }
 
     static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        AppHost.idleFor(100);
+        for (int i = 0; i < 20 && list.findViewHolderForAdapterPosition(position) == null; i++) {
+            list.scrollToPosition(position);
+            AppHost.idleFor(100);
+        }
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 

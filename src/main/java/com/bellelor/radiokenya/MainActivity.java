@@ -904,6 +904,10 @@ public class MainActivity extends AppCompatActivity implements StationListener, 
             currentStation = globalApp.adSettings.getStation();
         }
 
+        if (this.getExternalCacheDir() == null) {
+            recording = false;
+            return;
+        }
         String ts = new SimpleDateFormat("yyyy_MM_dd_HHmmss").format(new Date());
         String s_name = currentStation.name.replaceAll("[^\\w\\s]", "").trim();
         String currentFile = this.getExternalCacheDir().getAbsolutePath() + "/" + s_name + "-" + ts + ".3gp";
