@@ -790,10 +790,10 @@ public class MainActivity extends AppCompatActivity implements StationListener, 
 
 
         metaText.setText("Loading...");
-        if (station.imageUrl != null) {
+        if (station.imageUrl != null && !station.imageUrl.equals("Recording")) {
             Glide.with(this).load(station.imageUrl).into(albumArt);
 
-        } else if (station.imageUrl == "Recording") {
+        } else if ("Recording".equals(station.imageUrl)) {
             albumArt.setImageResource(R.drawable.ill_recordings_empty);
 
         }
