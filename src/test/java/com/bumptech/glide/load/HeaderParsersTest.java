@@ -67,26 +67,26 @@ public class HeaderParsersTest {
         Skimmer last = new Skimmer();
         List<ImageHeaderParser> parsers = Arrays.asList(first, new DefaultImageHeaderParser(), last);
 
-        assertEquals(6, a_2.a(parsers, unmarkable(JPEG), pool));
-        assertEquals(ImageType.JPEG, a_2.d(parsers, unmarkable(JPEG), pool));
-        assertEquals(ImageType.JPEG, a_2.e(parsers, ByteBuffer.wrap(JPEG)));
+        assertEquals(6, HeaderParsers.getOrientation(parsers, unmarkable(JPEG), pool));
+        assertEquals(ImageType.JPEG, HeaderParsers.getType(parsers, unmarkable(JPEG), pool));
+        assertEquals(ImageType.JPEG, HeaderParsers.getType(parsers, ByteBuffer.wrap(JPEG)));
         assertEquals(3, first.asked);
         assertEquals(0, last.asked);
 
         List<ImageHeaderParser> none = Collections.singletonList(first);
-        assertEquals(-1, a_2.a(none, new ByteArrayInputStream(JPEG), pool));
-        assertEquals(ImageType.UNKNOWN, a_2.d(none, new ByteArrayInputStream(JPEG), pool));
-        assertEquals(ImageType.UNKNOWN, a_2.e(none, ByteBuffer.wrap(JPEG)));
-        assertEquals(-1, a_2.a(parsers, null, pool));
-        assertEquals(ImageType.UNKNOWN, a_2.d(parsers, null, pool));
-        assertEquals(ImageType.UNKNOWN, a_2.e(parsers, null));
+        assertEquals(-1, HeaderParsers.getOrientation(none, new ByteArrayInputStream(JPEG), pool));
+        assertEquals(ImageType.UNKNOWN, HeaderParsers.getType(none, new ByteArrayInputStream(JPEG), pool));
+        assertEquals(ImageType.UNKNOWN, HeaderParsers.getType(none, ByteBuffer.wrap(JPEG)));
+        assertEquals(-1, HeaderParsers.getOrientation(parsers, (InputStream) null, pool));
+        assertEquals(ImageType.UNKNOWN, HeaderParsers.getType(parsers, (InputStream) null, pool));
+        assertEquals(ImageType.UNKNOWN, HeaderParsers.getType(parsers, null));
 
         // Robolectric's Os.lseek leaves a descriptor where it is, so each call gets a new one at its start.
         File file = File.createTempFile("header", ".jpg");
         Files.write(file.toPath(), JPEG);
         parsers = Arrays.asList(new DefaultImageHeaderParser(), last);
-        assertEquals(6, a_2.b(parsers, rewinder(file), pool));
-        assertEquals(ImageType.JPEG, a_2.f(parsers, rewinder(file), pool));
+        assertEquals(6, HeaderParsers.getOrientation(parsers, rewinder(file), pool));
+        assertEquals(ImageType.JPEG, HeaderParsers.getType(parsers, rewinder(file), pool));
         assertEquals(0, last.asked);
         file.delete();
     }

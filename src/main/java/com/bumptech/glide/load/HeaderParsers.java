@@ -15,12 +15,12 @@ import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 /**
  * Utility class that asks a list of image header parsers for orientation or image type.
  */
-public abstract class a_2 {
+public abstract class HeaderParsers {
 
   /**
    * Returns the first orientation that a parser finds in the stream, or -1 if none finds one.
    */
-  public static int a(
+  public static int getOrientation(
       List<ImageHeaderParser> parsers,
       final InputStream is,
       final ArrayPool byteArrayPool)
@@ -38,11 +38,11 @@ public abstract class a_2 {
     markableStream.mark(5 * 1024 * 1024);
     final InputStream finalStream = markableStream;
 
-    return c(
+    return getOrientationInternal(
         parsers,
-        new f_2() {
+        new OrientationReader() {
           @Override
-          public int a(ImageHeaderParser parser) throws IOException {
+          public int getOrientation(ImageHeaderParser parser) throws IOException {
             try {
               return parser.getOrientation(finalStream, byteArrayPool);
             } finally {
@@ -56,16 +56,16 @@ public abstract class a_2 {
    * Returns the first orientation that a parser finds in the rewound file descriptor, or -1 if
    * none finds one. The stream is closed and the descriptor rewound after each parser.
    */
-  public static int b(
+  public static int getOrientation(
       List<ImageHeaderParser> parsers,
       final ParcelFileDescriptorRewinder byteBufferRewinder,
       final ArrayPool byteArrayPool)
       throws IOException {
-    return c(
+    return getOrientationInternal(
         parsers,
-        new f_2() {
+        new OrientationReader() {
           @Override
-          public int a(ImageHeaderParser parser) throws IOException {
+          public int getOrientation(ImageHeaderParser parser) throws IOException {
             InputStream is = null;
             try {
               is =
@@ -87,12 +87,12 @@ public abstract class a_2 {
         });
   }
 
-  private static int c(
-      List<ImageHeaderParser> parsers, f_2 orientationReader) throws IOException {
+  private static int getOrientationInternal(
+      List<ImageHeaderParser> parsers, OrientationReader orientationReader) throws IOException {
     //noinspection ForLoopReplaceableByForEach
     for (int i = 0, size = parsers.size(); i < size; i++) {
       ImageHeaderParser parser = parsers.get(i);
-      int orientation = orientationReader.a(parser);
+      int orientation = orientationReader.getOrientation(parser);
       if (orientation != -1) {
         return orientation;
       }
@@ -100,8 +100,8 @@ public abstract class a_2 {
     return -1;
   }
 
-  private interface f_2 {
-    int a(ImageHeaderParser imageHeaderParser) throws IOException;
+  private interface OrientationReader {
+    int getOrientation(ImageHeaderParser imageHeaderParser) throws IOException;
   }
 
   /**
@@ -110,7 +110,7 @@ public abstract class a_2 {
    *
    * <p>The stream is not closed.
    */
-  public static ImageHeaderParser.ImageType d(
+  public static ImageHeaderParser.ImageType getType(
       List<ImageHeaderParser> parsers, final InputStream is, final ArrayPool byteArrayPool)
       throws IOException {
     if (is == null) {
@@ -125,11 +125,11 @@ public abstract class a_2 {
     markableStream.mark(5 * 1024 * 1024);
     final InputStream finalStream = markableStream;
 
-    return g(
+    return getTypeInternal(
         parsers,
-        new g_2() {
+        new TypeReader() {
           @Override
-          public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+          public ImageHeaderParser.ImageType getType(ImageHeaderParser parser) throws IOException {
             try {
               return parser.getType(finalStream);
             } finally {
@@ -143,16 +143,16 @@ public abstract class a_2 {
    * Returns the first type other than {@link ImageHeaderParser.ImageType#UNKNOWN} that a parser
    * finds in the buffer, otherwise {@link ImageHeaderParser.ImageType#UNKNOWN}.
    */
-  public static ImageHeaderParser.ImageType e(
+  public static ImageHeaderParser.ImageType getType(
       List<ImageHeaderParser> parsers, final ByteBuffer byteBuffer) throws IOException {
     if (byteBuffer == null) {
       return ImageHeaderParser.ImageType.UNKNOWN;
     }
-    return g(
+    return getTypeInternal(
         parsers,
-        new g_2() {
+        new TypeReader() {
           @Override
-          public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+          public ImageHeaderParser.ImageType getType(ImageHeaderParser parser) throws IOException {
             return parser.getType(byteBuffer);
           }
         });
@@ -163,14 +163,14 @@ public abstract class a_2 {
    * finds in the rewound file descriptor, otherwise {@link ImageHeaderParser.ImageType#UNKNOWN}.
    * The stream is closed and the descriptor rewound after each parser.
    */
-  public static ImageHeaderParser.ImageType f(
+  public static ImageHeaderParser.ImageType getType(
       List<ImageHeaderParser> parsers, final ParcelFileDescriptorRewinder byteBufferRewinder, final ArrayPool byteArrayPool)
       throws IOException {
-    return g(
+    return getTypeInternal(
         parsers,
-        new g_2() {
+        new TypeReader() {
           @Override
-          public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+          public ImageHeaderParser.ImageType getType(ImageHeaderParser parser) throws IOException {
             InputStream is = null;
             try {
               is =
@@ -192,12 +192,12 @@ public abstract class a_2 {
         });
   }
 
-  private static ImageHeaderParser.ImageType g(List<ImageHeaderParser> parsers, g_2 reader)
+  private static ImageHeaderParser.ImageType getTypeInternal(List<ImageHeaderParser> parsers, TypeReader reader)
       throws IOException {
     //noinspection ForLoopReplaceableByForEach
     for (int i = 0, size = parsers.size(); i < size; i++) {
       ImageHeaderParser parser = parsers.get(i);
-      ImageHeaderParser.ImageType type = reader.a(parser);
+      ImageHeaderParser.ImageType type = reader.getType(parser);
       if (type != ImageHeaderParser.ImageType.UNKNOWN) {
         return type;
       }
@@ -205,7 +205,7 @@ public abstract class a_2 {
     return ImageHeaderParser.ImageType.UNKNOWN;
   }
 
-  private interface g_2 {
-    ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException;
+  private interface TypeReader {
+    ImageHeaderParser.ImageType getType(ImageHeaderParser imageHeaderParser) throws IOException;
   }
 }
