@@ -17,11 +17,11 @@ import ui.fragments.StationsFragment;
  * Serves four fixed tabs, each built from the shared StationListener.
  */
 public class RadioPagerAdapter extends FragmentStatePagerAdapter {
-    private final StationListener pagerSource;
+    private final StationListener listener;
 
-    public RadioPagerAdapter(final FragmentManager fragmentManager, final StationListener mActivity) {
+    public RadioPagerAdapter(final FragmentManager fragmentManager, final StationListener listener) {
         super(fragmentManager);
-        this.pagerSource = mActivity;
+        this.listener = listener;
 
     }
 
@@ -43,13 +43,13 @@ public class RadioPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(final int position) {
         if (position == 0) {
-            return StationsFragment.newInstance(pagerSource);
+            return StationsFragment.newInstance(listener);
         } else if (position == 1) {
-            return FavoritesFragment.newInstance(pagerSource);
+            return FavoritesFragment.newInstance(listener);
         } else if (position == 2) {
-            return RecordingsFragment.newInstance(pagerSource);
+            return RecordingsFragment.newInstance(listener);
         } else if (position == 3) {
-            return HistoryFragment.newInstance(pagerSource);
+            return HistoryFragment.newInstance(listener);
         }
 
         return AboutFragment.newInstance();

@@ -23,7 +23,7 @@ import java.util.Date;
  * by action "alarm_<showName>_<dayOfWeek>".
  */
 public abstract class AlarmScheduler {
-    public static String getTag() {
+    public static String getStationsCollection() {
         return "RadioPE";
     }
 

@@ -14,18 +14,18 @@ import java.io.Serializable;
  */
 public abstract class SerialUtils {
     // Each byte is stored as two letters 'a'..'p', one per nibble.
-    public static byte[] hexToBytes(String hex) {
-        byte[] bytes = new byte[hex.length() / 2];
-        for (int i = 0; i < hex.length(); i += 2) {
+    public static byte[] lettersToBytes(String letters) {
+        byte[] bytes = new byte[letters.length() / 2];
+        for (int i = 0; i < letters.length(); i += 2) {
             // Byte 0x3C is stored as "dm": 3<<4 is 48, plus 12 gives 60. "pp" gives -16 after the
             // byte cast, plus 15 gives -1.
-            bytes[i / 2] = (byte) ((hex.charAt(i) - 'a') << 4);
-            bytes[i / 2] += hex.charAt(i + 1) - 'a';
+            bytes[i / 2] = (byte) ((letters.charAt(i) - 'a') << 4);
+            bytes[i / 2] += letters.charAt(i + 1) - 'a';
         }
         return bytes;
     }
 
-    public static String bytesToHex(byte[] bytes) {
+    public static String bytesToLetters(byte[] bytes) {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < bytes.length; i++) {
             sb.append((char) ((bytes[i] >> 4 & 0x0F) + 'a'));
@@ -43,13 +43,13 @@ public abstract class SerialUtils {
         os.writeObject(object);
         // Closing flushes the object stream's buffer, so the bytes must be read only after it.
         os.close();
-        return bytesToHex(out.toByteArray());
+        return bytesToLetters(out.toByteArray());
     }
     public static Object deserialize(String serialized) throws IOException, ClassNotFoundException {
         if (serialized == null || serialized.length() == 0) {
             return null;
         }
-        ByteArrayInputStream in = new ByteArrayInputStream(hexToBytes(serialized));
+        ByteArrayInputStream in = new ByteArrayInputStream(lettersToBytes(serialized));
         ObjectInputStream is = new ObjectInputStream(in) {
             // Reads only stations and reminders, with the lists and values that they hold.
             @Override

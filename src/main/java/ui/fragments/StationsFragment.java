@@ -88,7 +88,7 @@ public class StationsFragment extends Fragment {
 
         if(this.firestore != null) {
             firestore
-                    .collection(AlarmScheduler.getTag())
+                    .collection(AlarmScheduler.getStationsCollection())
                     .whereNotEqualTo("img_url", "")
                     .get()
                     .addOnCompleteListener(new OnCompleteListener() {
@@ -306,7 +306,7 @@ public class StationsFragment extends Fragment {
         }
 
         firestore
-                .collection(AlarmScheduler.getTag())
+                .collection(AlarmScheduler.getStationsCollection())
                 .limit(pageSize)
                 .orderBy("position")
                 .get()

@@ -16,8 +16,8 @@ import model.Station;
 public class SerialUtilsTest {
     @Test
     public void roundTripsThroughLettersAToP() throws Exception {
-        assertEquals("dmppaa", SerialUtils.bytesToHex(new byte[]{0x3C, -1, 0}));
-        assertArrayEquals(new byte[]{0x3C, -1, 0}, SerialUtils.hexToBytes("dmppaa"));
+        assertEquals("dmppaa", SerialUtils.bytesToLetters(new byte[]{0x3C, -1, 0}));
+        assertArrayEquals(new byte[]{0x3C, -1, 0}, SerialUtils.lettersToBytes("dmppaa"));
 
         Reminder reminder = new Reminder();
         reminder.time = "07:30";

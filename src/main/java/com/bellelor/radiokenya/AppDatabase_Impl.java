@@ -21,27 +21,27 @@ import androidx.sqlite.db.SupportSQLiteOpenHelper;
 public final class AppDatabase_Impl extends AppDatabase {
   @Override
   protected InvalidationTracker createInvalidationTracker() {
-    final HashMap<String, String> KEEP_FOREVER = new HashMap<String, String>(0);
-    final HashMap<String, Set<String>> KEEP_FOREVER1 = new HashMap<String, Set<String>>(0);
-    return new InvalidationTracker(this, KEEP_FOREVER, KEEP_FOREVER1, "stations");
+    final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
+    final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "stations");
   }
 
   @Override
   protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
-    final HashMap<Class<?>, List<Class<?>>> KEEP_FOREVER = new HashMap<Class<?>, List<Class<?>>>();
-    KEEP_FOREVER.put(StationDao.class, StationDao_Impl.getRequiredConverters());
-    return KEEP_FOREVER;
+    final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
+    _typeConvertersMap.put(StationDao.class, StationDao_Impl.getRequiredConverters());
+    return _typeConvertersMap;
   }
 
   @Override
   public Set getRequiredAutoMigrationSpecs() {
-    final HashSet KEEP_FOREVER = new HashSet<>();
-    return KEEP_FOREVER;
+    final HashSet _autoMigrationSpecsSet = new HashSet<>();
+    return _autoMigrationSpecsSet;
   }
 
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
-    final RoomOpenHelper KEEP_FOREVER = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
+    final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       @Override
       public void createAllTables(SupportSQLiteDatabase db) {
         db.execSQL("CREATE TABLE IF NOT EXISTS `stations` (`auto_id` TEXT NOT NULL, `station_name` TEXT, `stream_url` TEXT, `img_url` TEXT, `genre` TEXT, `active` INTEGER NOT NULL, `bitrate` TEXT, PRIMARY KEY(`auto_id`))");
@@ -113,7 +113,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "", "");
-    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(KEEP_FOREVER).build();
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(_openCallback).build();
     final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }

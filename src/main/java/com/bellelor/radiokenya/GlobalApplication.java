@@ -47,7 +47,7 @@ import com.google.firebase.FirebaseApp;
 public class GlobalApplication extends androidx.multidex.MultiDexApplication implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
 
   private String logTag = "GlobalApplication";
-  protected PrefsStore adSettings;
+  protected PrefsStore prefsStore;
   public AppOpenAdManager appOpenAdManager;
   private Activity currentActivity;
 
@@ -181,7 +181,7 @@ public class GlobalApplication extends androidx.multidex.MultiDexApplication imp
      * Check if ad exists and can be shown.
      */
     private boolean isAdAvailable() {
-      return appOpenAd != null && wasLoadTimeLessThanNHoursAgo(4) && adSettings.getSessionCount() > 2;
+      return appOpenAd != null && wasLoadTimeLessThanNHoursAgo(4) && prefsStore.getSessionCount() > 2;
     }
 
 
@@ -255,7 +255,7 @@ public class GlobalApplication extends androidx.multidex.MultiDexApplication imp
                   super.onAdShowedFullScreenContent();
                 }
               });
-      if (adSettings.isAdsEnabled()) {
+      if (prefsStore.isAdsEnabled()) {
         isShowingAd = true;
         appOpenAd.show(activity);
       } else {
@@ -271,7 +271,7 @@ public class GlobalApplication extends androidx.multidex.MultiDexApplication imp
     this.registerActivityLifecycleCallbacks(this);
     bindMusicService();
 
-    adSettings = new PrefsStore(this);
+    prefsStore = new PrefsStore(this);
     FirebaseApp.initializeApp(this);
     remoteConfig = FirebaseRemoteConfig.getInstance();
     remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
@@ -305,7 +305,7 @@ public class GlobalApplication extends androidx.multidex.MultiDexApplication imp
     );
 
     // Initialize the Google Mobile Ads SDK when ads are enabled.
-    if (adSettings.isAdsEnabled()) {
+    if (prefsStore.isAdsEnabled()) {
       MobileAds.initialize(this, new OnInitializationCompleteListener() {
         @Override
         public void onInitializationComplete(InitializationStatus initializationStatus) {
@@ -325,7 +325,7 @@ public class GlobalApplication extends androidx.multidex.MultiDexApplication imp
   }
 
   private void applyAdsConfig() {
-    adSettings.setAdsEnabled(remoteConfig.getBoolean("ENABLE_ADS"));
+    prefsStore.setAdsEnabled(remoteConfig.getBoolean("ENABLE_ADS"));
   }
 
   @Override
@@ -340,7 +340,7 @@ public class GlobalApplication extends androidx.multidex.MultiDexApplication imp
     }
 
     // Record a session
-    adSettings.incrementSessionCount();
+    prefsStore.incrementSessionCount();
 
     // Start the music service
     Intent music = new Intent();
@@ -348,7 +348,7 @@ public class GlobalApplication extends androidx.multidex.MultiDexApplication imp
     startService(music);
 
     // On first run, leave the splash screen after a delay
-    if (activity instanceof SplashActivity && adSettings.isFirstRun()) {
+    if (activity instanceof SplashActivity && prefsStore.isFirstRun()) {
       new Thread(new Runnable() {
         public void run() {
           try {

@@ -147,7 +147,7 @@ public class MainActivity extends AppCompatActivity implements StationListener, 
 
 
         if (!consentInfo.canRequestAds()) {
-            globalApp.adSettings.setAdsEnabled(false);
+            globalApp.prefsStore.setAdsEnabled(false);
         }
     }
 
@@ -221,7 +221,7 @@ public class MainActivity extends AppCompatActivity implements StationListener, 
                             ((GlobalApplication) getApplication()).analytics.logEvent("APP_RATE", bundle);
                         }
 
-                        globalApp.adSettings.setRated();
+                        globalApp.prefsStore.setRated();
                     }
                 }).setFeedbackListener(new RatingDialog.Builder.OnFeedbackListener() {
                     @Override
@@ -235,7 +235,7 @@ public class MainActivity extends AppCompatActivity implements StationListener, 
                 .create();
 
 
-        if (globalApp.adSettings.getSessionCount() % 3 == 0 && !globalApp.adSettings.hasRated()) {
+        if (globalApp.prefsStore.getSessionCount() % 3 == 0 && !globalApp.prefsStore.hasRated()) {
             ratingDialog.show();
         }
 
@@ -266,7 +266,7 @@ public class MainActivity extends AppCompatActivity implements StationListener, 
 
     public boolean isFavourite(Station s) {
 
-        for (Station station : globalApp.adSettings.getFavourites()) {
+        for (Station station : globalApp.prefsStore.getFavourites()) {
 
             if (station.streamUrl == null) {
                 continue;
@@ -279,7 +279,7 @@ public class MainActivity extends AppCompatActivity implements StationListener, 
     }
 
     public void removeReminder(Reminder reminder) {
-        ArrayList<Reminder> reminders = globalApp.adSettings.getReminders();
+        ArrayList<Reminder> reminders = globalApp.prefsStore.getReminders();
         ArrayList<Reminder> reminderList = new ArrayList<>();
 
         for (Reminder reminder1 : reminders) {
@@ -316,7 +316,7 @@ public class MainActivity extends AppCompatActivity implements StationListener, 
         builder.setPositiveButton("Accept & Continue", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
-                globalApp.adSettings.setFirstRun(false);
+                globalApp.prefsStore.setFirstRun(false);
             }
         });
         builder.setNegativeButton("Reject & Exit", new DialogInterface.OnClickListener() {
@@ -359,7 +359,7 @@ public class MainActivity extends AppCompatActivity implements StationListener, 
 
 
                 } else {
-                    updatePlayer(globalApp.adSettings.getStation());
+                    updatePlayer(globalApp.prefsStore.getStation());
                 }
 
             }
@@ -369,7 +369,7 @@ public class MainActivity extends AppCompatActivity implements StationListener, 
 
         final ViewGroup adContainer = findViewById(R.id.adBannerFixed);
 
-        if (globalApp.adSettings.isAdsEnabled()) {
+        if (globalApp.prefsStore.isAdsEnabled()) {
 
             final AdView adView = new AdView(MainActivity.this);
             adView.setAdUnitId(getString(R.string.admob_production_banner_id));
@@ -379,7 +379,7 @@ public class MainActivity extends AppCompatActivity implements StationListener, 
                 observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
-                        if (!bannerLaidOut && globalApp.adSettings.isAdsEnabled()) {
+                        if (!bannerLaidOut && globalApp.prefsStore.isAdsEnabled()) {
                             bannerLaidOut = true;
 
                             Bundle extras = new Bundle();
@@ -434,7 +434,7 @@ public class MainActivity extends AppCompatActivity implements StationListener, 
         Intent startServiceIntent = new Intent();
         startServiceIntent.setClass(this, MusicService.class);
         startService(startServiceIntent);
-        final Station station = globalApp.adSettings.getStation();
+        final Station station = globalApp.prefsStore.getStation();
 
         equalizerView = findViewById(R.id.equalizer);
         equalizerView.stopBars();
@@ -610,19 +610,19 @@ public class MainActivity extends AppCompatActivity implements StationListener, 
             }
         });
 
-        globalApp.adSettings.getFavourites();
+        globalApp.prefsStore.getFavourites();
 
         favButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (currentStation == null) {
-                    currentStation = globalApp.adSettings.getStation();
+                    currentStation = globalApp.prefsStore.getStation();
 
                 }
 
 
                 if (!isFavourite(currentStation)) {
-                    globalApp.adSettings.addFavourite(currentStation);
+                    globalApp.prefsStore.addFavourite(currentStation);
                     ((ImageView) v).setColorFilter(getResources().getColor(R.color.colorRedLove), android.graphics.PorterDuff.Mode.SRC_IN);
                     Bundle bundle = new Bundle();
                     bundle.putString("station_name", currentStation.name);
@@ -630,7 +630,7 @@ public class MainActivity extends AppCompatActivity implements StationListener, 
                     Toast.makeText(MainActivity.this, "Added to favourites", Toast.LENGTH_SHORT).show();
                 } else {
 
-                    globalApp.adSettings.removeFavourite(currentStation.name);
+                    globalApp.prefsStore.removeFavourite(currentStation.name);
                     ((ImageView) v).setColorFilter(getResources().getColor(R.color.colorGrey), android.graphics.PorterDuff.Mode.SRC_IN);
                     Bundle bundle = new Bundle();
                     bundle.putString("station_name", currentStation.name);
@@ -646,7 +646,7 @@ public class MainActivity extends AppCompatActivity implements StationListener, 
 
         showRatingDialog();
         updatePlayer(station);
-        if (globalApp.adSettings.isFirstRun()) {
+        if (globalApp.prefsStore.isFirstRun()) {
             showPrivacyPolicy();
         }
 
@@ -727,7 +727,7 @@ public class MainActivity extends AppCompatActivity implements StationListener, 
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.d("Recording Permission", "accepted");
                     if (currentStation == null) {
-                        currentStation = globalApp.adSettings.getStation();
+                        currentStation = globalApp.prefsStore.getStation();
 
                     }
                     if (currentStation.name == null) {
@@ -901,7 +901,7 @@ public class MainActivity extends AppCompatActivity implements StationListener, 
     private void startRecording() {
 
         if (currentStation.name == null) {
-            currentStation = globalApp.adSettings.getStation();
+            currentStation = globalApp.prefsStore.getStation();
         }
 
         if (this.getExternalCacheDir() == null) {

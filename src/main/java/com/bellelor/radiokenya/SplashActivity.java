@@ -14,7 +14,7 @@ import app.radio2.PrefsStore;
 public class SplashActivity extends AppCompatActivity {
   private CountDownTimer splashTimer;
 
-  private PrefsStore adHelper;
+  private PrefsStore prefsStore;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -23,7 +23,7 @@ public class SplashActivity extends AppCompatActivity {
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
     setContentView(R.layout.activity_splash);
     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-    adHelper = new PrefsStore(this);
+    prefsStore = new PrefsStore(this);
 
     // Splash screen timer
     splashTimer = new CountDownTimer(3000, 1000) {

@@ -60,14 +60,14 @@ public class AppJobsTest {
         policy.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppHost.idle();
         assertTrue(main.isFinishing());
-        assertTrue(host.app.adSettings.isFirstRun());
+        assertTrue(host.app.prefsStore.isFirstRun());
 
         main = host.start();
         policy = ShadowAlertDialog.getLatestAlertDialog();
         acceptPolicy();
         assertFalse(policy.isShowing());
         assertFalse(main.isFinishing());
-        assertFalse(host.app.adSettings.isFirstRun());
+        assertFalse(host.app.prefsStore.isFirstRun());
 
         ShadowAlertDialog.reset();
         host.start();
@@ -101,7 +101,7 @@ public class AppJobsTest {
         find(rating.getWindow().getDecorView(), RatingBar.class, null).setRating(5);
         find(rating.getWindow().getDecorView(), Button.class, "Submit").performClick();
         assertFalse(rating.isShowing());
-        assertTrue(host.app.adSettings.hasRated());
+        assertTrue(host.app.prefsStore.hasRated());
         assertEquals(List.of("APP_RATE message=Redirected to PlayStore, rating=5.0"), events());
         assertEquals("market://details?id=com.nodemtech.radioperu", started(null).getDataString());
 
@@ -117,7 +117,7 @@ public class AppJobsTest {
         View root = dialog(RatingDialog.class, "Submit").getWindow().getDecorView();
         find(root, RatingBar.class, null).setRating(3);
         find(root, Button.class, "Submit").performClick();
-        assertTrue(host.app.adSettings.hasRated());
+        assertTrue(host.app.prefsStore.hasRated());
         assertTrue(events().isEmpty());
 
         find(root, EditText.class, null).setText("More talk shows");
@@ -129,7 +129,7 @@ public class AppJobsTest {
     @Test
     public void appOpenAdShowsAtTheNextStartAndMainOpensWhenItIsClosed() {
         MainActivity main = host.start();
-        assertTrue(host.app.adSettings.isAdsEnabled());
+        assertTrue(host.app.prefsStore.isAdsEnabled());
         assertEquals("Ad", banner(main));
         acceptPolicy();
 
@@ -150,7 +150,7 @@ public class AppJobsTest {
         MainActivity main = host.start();
         acceptPolicy();
         AtomicInteger done = new AtomicInteger();
-        assertEquals(2, host.app.adSettings.getSessionCount());
+        assertEquals(2, host.app.prefsStore.getSessionCount());
         host.app.appOpenAdManager.showAdIfAvailable(main, done::incrementAndGet);
         assertEquals(1, done.get());
         assertNull(dialog(Dialog.class, "Close"));
@@ -161,7 +161,7 @@ public class AppJobsTest {
         AppHost.idleFor(1000);
         controller.restart().resume();
         AppHost.idle();
-        assertEquals(3, host.app.adSettings.getSessionCount());
+        assertEquals(3, host.app.prefsStore.getSessionCount());
         Dialog ad = dialog(Dialog.class, "Close");
         assertTrue(host.app.appOpenAdManager.isShowingAd);
         host.app.appOpenAdManager.showAdIfAvailable(main, done::incrementAndGet);
@@ -177,7 +177,7 @@ public class AppJobsTest {
     public void withAdsOffNoAdShows() throws Exception {
         System.setProperty("consent.canRequestAds", "false");
         MainActivity main = host.start();
-        assertFalse(host.app.adSettings.isAdsEnabled());
+        assertFalse(host.app.prefsStore.isAdsEnabled());
         assertNull(banner(main));
         System.clearProperty("consent.canRequestAds");
 
@@ -185,10 +185,10 @@ public class AppJobsTest {
         System.setProperty("remoteconfig.file", server.getPath());
         Files.write(server.toPath(), "{\"ENABLE_ADS\": true}".getBytes("UTF-8"));
         AppHost.idleFor(61000);
-        assertTrue(host.app.adSettings.isAdsEnabled());
+        assertTrue(host.app.prefsStore.isAdsEnabled());
         Files.write(server.toPath(), "{\"ENABLE_ADS\": false}".getBytes("UTF-8"));
         AppHost.idleFor(61000);
-        assertFalse(host.app.adSettings.isAdsEnabled());
+        assertFalse(host.app.prefsStore.isAdsEnabled());
 
         // Three sessions and a loaded ad, but ads are off: no ad, and the splash opens MainActivity at once.
         leaveAndRelaunch();

@@ -30,7 +30,7 @@ public class StartTest {
 
         assertTrue(host.activities.get(0).get().isFinishing());
         assertNotNull(host.app.musicService);
-        assertEquals(2, host.app.adSettings.getSessionCount());
+        assertEquals(2, host.app.prefsStore.getSessionCount());
         assertEquals(4, ((BottomNavigationView) main.findViewById(R.id.bottomNav)).getMenu().size());
         RecyclerView list = main.findViewById(R.id.list_stations);
         assertEquals(1, list.getAdapter().getItemCount());

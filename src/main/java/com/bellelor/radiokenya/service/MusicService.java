@@ -92,8 +92,8 @@ public class MusicService extends Service implements MediaPlayer.OnErrorListener
             player.setVolume(100.0f, 100.0f);
             player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-                    if (i == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
+                public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+                    if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
                         textView.setText("Stream Offline! Please try again later");
                     }
                     return false;
@@ -183,11 +183,11 @@ public class MusicService extends Service implements MediaPlayer.OnErrorListener
                     release();
                 stopForeground(true);
 
-                Intent intent2 = new Intent(Intent.ACTION_MAIN);
-                intent2.addCategory(Intent.CATEGORY_HOME);
-                intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent2);
+                Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+                homeIntent.addCategory(Intent.CATEGORY_HOME);
+                homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(homeIntent);
 
             }
 
