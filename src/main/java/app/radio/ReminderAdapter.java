@@ -58,10 +58,6 @@ public class ReminderAdapter extends RecyclerView.Adapter {
 
         this.store = new PrefsStore(context);
         activeReminders = store.getReminders();
-        Calendar now = Calendar.getInstance();
-        now.setTimeInMillis(System.currentTimeMillis());
-        int hours = now.get(Calendar.HOUR_OF_DAY);
-        int mins = now.get(Calendar.MINUTE);
         this.analytics = FirebaseAnalytics.getInstance(context);
     }
 
@@ -118,7 +114,7 @@ public class ReminderAdapter extends RecyclerView.Adapter {
 
         // These calls run before any listener is attached, so they change only the checkboxes and
         // add nothing to the day list.
-        for (String day : (ArrayList<String>) reminder.days) {
+        for (String day : reminder.days) {
             if (day.equals("MON")) {
                 mondayReminder.setChecked(true);
             }

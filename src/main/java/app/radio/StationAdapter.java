@@ -100,7 +100,7 @@ public class StationAdapter extends BaseAdapter {
         // The boxes are restored before any listener is attached below, so this loop does not
         // touch reminder.days. Attaching the listeners first would change the list while it is
         // being iterated, and the one-time box could clear it.
-        for (String d : (ArrayList<String>) reminder.days) {
+        for (String d : reminder.days) {
             if (d.equals("MON")) {
                 chkMon.setChecked(true);
             }

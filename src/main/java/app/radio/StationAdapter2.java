@@ -84,19 +84,19 @@ public class StationAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         final View customLayout = View.inflate(context, R.layout.dialog_set_reminder, null);
 
         ((TextView) customLayout.findViewById(R.id.txtStationName)).setText(station.name + "");
-        ImageView imgIco = ((ImageView) customLayout.findViewById(R.id.imgIco));
+        ImageView imgIco = customLayout.findViewById(R.id.imgIco);
         Glide.with(context).load(station.imageUrl + "").into(imgIco);
 
         //Widgets
-        CheckBox rdOneTime = ((CheckBox) customLayout.findViewById(R.id.rdOneTime));
-        CheckBox rdMon = ((CheckBox) customLayout.findViewById(R.id.rdMon));
-        CheckBox rdTue = ((CheckBox) customLayout.findViewById(R.id.rdTue));
-        CheckBox rdWed = ((CheckBox) customLayout.findViewById(R.id.rdWed));
-        CheckBox rdThu = ((CheckBox) customLayout.findViewById(R.id.rdThu));
-        CheckBox rdFri = ((CheckBox) customLayout.findViewById(R.id.rdFri));
-        CheckBox rdSat = ((CheckBox) customLayout.findViewById(R.id.rdSat));
-        CheckBox rdSun = ((CheckBox) customLayout.findViewById(R.id.rdSun));
-        TextView editTextTime = ((TextView) customLayout.findViewById(R.id.editTextTime));
+        CheckBox rdOneTime = customLayout.findViewById(R.id.rdOneTime);
+        CheckBox rdMon = customLayout.findViewById(R.id.rdMon);
+        CheckBox rdTue = customLayout.findViewById(R.id.rdTue);
+        CheckBox rdWed = customLayout.findViewById(R.id.rdWed);
+        CheckBox rdThu = customLayout.findViewById(R.id.rdThu);
+        CheckBox rdFri = customLayout.findViewById(R.id.rdFri);
+        CheckBox rdSat = customLayout.findViewById(R.id.rdSat);
+        CheckBox rdSun = customLayout.findViewById(R.id.rdSun);
+        TextView editTextTime = customLayout.findViewById(R.id.editTextTime);
 
 
         // The stored reminder, if any, is reused. Its station fields are overwritten with the
@@ -127,7 +127,7 @@ public class StationAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Boxes are checked here before any listener is attached further down, so these calls
         // leave days untouched. Attaching the listeners first would add every stored day a second
         // time.
-        for (String s : (ArrayList<String>) reminder.days) {
+        for (String s : reminder.days) {
             if (s.equals("MON")) rdMon.setChecked(true);
             if (s.equals("TUE")) rdTue.setChecked(true);
             if (s.equals("WED")) rdWed.setChecked(true);
@@ -268,14 +268,14 @@ public class StationAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         rdSat.setOnCheckedChangeListener(onCheckedChangeListener);
         rdSun.setOnCheckedChangeListener(onCheckedChangeListener);
 
-        Button btnCancel = (Button) customLayout.findViewById(R.id.btnCancel);
+        Button btnCancel = customLayout.findViewById(R.id.btnCancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (dialog != null) dialog.dismiss();
             }
         });
-        Button btnSet = (Button) customLayout.findViewById(R.id.btnSet);
+        Button btnSet = customLayout.findViewById(R.id.btnSet);
         btnSet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -373,7 +373,7 @@ public class StationAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public int getItemViewType(int position) {
         // A station named "AD" marks a row that gets view type 0, the ad row.
-        if (((Station) stations.get(position)).name.equals("AD") && position + + 10 <= getItemCount()) {
+        if (((Station) stations.get(position)).name.equals("AD") && position + 10 <= getItemCount()) {
             return 0;
         }
         return 1;
@@ -555,10 +555,10 @@ public class StationAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // Type 1 is a station row; any other type gets the ad row layout.
         if (viewType == 1) {
-            return new StationHolder((LayoutInflater.from(parent.getContext()).inflate(R.layout.row_station, parent, false)));
+            return new StationHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_station, parent, false));
         }
 
-        return new AdHolder((LayoutInflater.from(parent.getContext()).inflate(R.layout.row_station_header, parent, false)));
+        return new AdHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_station_header, parent, false));
     }
 
     /**
@@ -574,12 +574,12 @@ public class StationAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public StationHolder(@NonNull View itemView) {
             super(itemView);
 
-            stationName = (TextView) itemView.findViewById(R.id.txtStationName);
-            frequency = (TextView) itemView.findViewById(R.id.txtStationFrequency);
-            favIcon = ((ImageView) itemView.findViewById(R.id.imgFav));
-            stationIcon = ((ImageView) itemView.findViewById(R.id.imgIco));
-            reminderIcon = ((ImageView) itemView.findViewById(R.id.imgReminder));
-            card = (CardView) itemView.findViewById(R.id.card_container);
+            stationName = itemView.findViewById(R.id.txtStationName);
+            frequency = itemView.findViewById(R.id.txtStationFrequency);
+            favIcon = itemView.findViewById(R.id.imgFav);
+            stationIcon = itemView.findViewById(R.id.imgIco);
+            reminderIcon = itemView.findViewById(R.id.imgReminder);
+            card = itemView.findViewById(R.id.card_container);
         }
 
     }
@@ -593,7 +593,7 @@ public class StationAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public AdHolder(@NonNull View itemView) {
             super(itemView);
-            adContainer = (FrameLayout) itemView.findViewById(R.id.adFrameLayout);
+            adContainer = itemView.findViewById(R.id.adFrameLayout);
         }
 
 

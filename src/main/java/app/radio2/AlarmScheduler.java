@@ -101,7 +101,7 @@ public abstract class AlarmScheduler {
         // reminder.time is "HH:mm": "07:30" gives 7 and 30. A string without ':' throws.
         int hourOfDay = Integer.parseInt(timeAsStr.split(":")[0]);
         int minutes = Integer.parseInt(timeAsStr.split(":")[1]);
-        for (String day : (ArrayList<String>) reminder.days) {
+        for (String day : reminder.days) {
             int dayNum = day.equals("MON") ? Calendar.MONDAY : 0;
             if (day.equals("TUE")) {
                 dayNum = Calendar.TUESDAY;

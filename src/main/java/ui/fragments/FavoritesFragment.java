@@ -94,9 +94,9 @@ public class FavoritesFragment extends Fragment {
 
         View v = View.inflate(this.getActivity(), R.layout.fragment_favs, null);
 
-        listView = (ListView) v.findViewById(R.id.list_stations);
-        messageText = (TextView) v.findViewById(R.id.txtMessage);
-        emptyLayout = (LinearLayout) v.findViewById(R.id.lyEmpty);
+        listView = v.findViewById(R.id.list_stations);
+        messageText = v.findViewById(R.id.txtMessage);
+        emptyLayout = v.findViewById(R.id.lyEmpty);
 
         emptyLayout.setVisibility(favorites.size() > 0 ? View.GONE : View.VISIBLE);
 

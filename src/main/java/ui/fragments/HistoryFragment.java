@@ -40,7 +40,7 @@ public class HistoryFragment extends Fragment {
 
         View v = View.inflate(this.getActivity(), R.layout.fragment_history, null);
 
-        RecyclerView recList = (RecyclerView) v.findViewById(R.id.list_stations);
+        RecyclerView recList = v.findViewById(R.id.list_stations);
         recList.setLayoutManager(new LinearLayoutManager(getContext()));
         remindersAdapter = new ReminderAdapter(this.getActivity(), new PrefsStore(getActivity()).getReminders());
         recList.setAdapter(remindersAdapter);

@@ -2,7 +2,6 @@ package ui.fragments;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,7 +58,6 @@ public class RecordingsFragment extends Fragment {
         if(emptyLayout == null)
             return;
 
-        File path = Environment.getExternalStorageDirectory();
         File root = getContext().getExternalCacheDir();
         if (root == null) {
             swipeRefresh.setRefreshing(false);
@@ -120,14 +118,14 @@ public class RecordingsFragment extends Fragment {
     public View onCreateView( LayoutInflater inflater,  ViewGroup container,  Bundle savedInstanceState) {
 
         View v = View.inflate(this.getActivity(), R.layout.fragment_recordings, null);
-        emptyLayout = (LinearLayout) v.findViewById(R.id.lyEmpty);
-        listView = (ListView) v.findViewById(R.id.list_stations);
+        emptyLayout = v.findViewById(R.id.lyEmpty);
+        listView = v.findViewById(R.id.list_stations);
         recordingsAdapter = new RecordingAdapter(this.getActivity(), new ArrayList<File>(), callback);
 
         listView.setAdapter(recordingsAdapter);
 
 
-        swipeRefresh = (SwipeRefreshLayout) v.findViewById(R.id.swipeToRefresh);
+        swipeRefresh = v.findViewById(R.id.swipeToRefresh);
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

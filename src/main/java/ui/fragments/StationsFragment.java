@@ -379,7 +379,7 @@ public class StationsFragment extends Fragment {
                         .build();
         firestore.setFirestoreSettings(settings);
 
-        viewModel = (StationViewModel) new ViewModelProvider(this).get(StationViewModel.class);
+        viewModel = new ViewModelProvider(this).get(StationViewModel.class);
     }
 
     @Override
@@ -388,7 +388,7 @@ public class StationsFragment extends Fragment {
 
         View v = View.inflate(this.getActivity(), R.layout.fragment_stations, null);
 
-        swipeRefresh = (SwipeRefreshLayout) v.findViewById(R.id.swipeToRefresh);
+        swipeRefresh = v.findViewById(R.id.swipeToRefresh);
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -401,7 +401,7 @@ public class StationsFragment extends Fragment {
 
         final LinearLayoutManager layout = new LinearLayoutManager(getContext());
         // use a linear layout manager
-        RecyclerView recList = (RecyclerView) v.findViewById(R.id.list_stations);
+        RecyclerView recList = v.findViewById(R.id.list_stations);
         recList.setLayoutManager(layout);
 
         stationAdapter = new StationAdapter2(this.getActivity(), new ArrayList<Station>(),callback);
@@ -445,9 +445,9 @@ public class StationsFragment extends Fragment {
         refreshStations(true);
 
 
-        resultsText = (TextView) v.findViewById(R.id.txtSearchResults);
+        resultsText = v.findViewById(R.id.txtSearchResults);
 
-        searchField = (EditText) v.findViewById(R.id.edSearch);
+        searchField = v.findViewById(R.id.edSearch);
         searchField.setImeOptions(EditorInfo.IME_ACTION_DONE);
         searchField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 

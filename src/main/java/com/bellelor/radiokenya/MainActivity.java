@@ -218,7 +218,7 @@ public class MainActivity extends AppCompatActivity implements StationListener, 
                             Bundle bundle = new Bundle();
                             bundle.putString("message", "Redirected to PlayStore");
                             bundle.putFloat("rating", rating);
-                            ((GlobalApplication) getApplication()).analytics.logEvent("APP_RATE", bundle);
+                            globalApp.analytics.logEvent("APP_RATE", bundle);
                         }
 
                         globalApp.prefsStore.setRated();
@@ -229,7 +229,7 @@ public class MainActivity extends AppCompatActivity implements StationListener, 
                         Bundle bundle = new Bundle();
                         bundle.putString("message", feedback + "");
                         bundle.putFloat("rating", rating);
-                        ((GlobalApplication) getApplication()).analytics.logEvent("APP_RATE", bundle);
+                        globalApp.analytics.logEvent("APP_RATE", bundle);
                     }
                 })
                 .create();
@@ -364,7 +364,7 @@ public class MainActivity extends AppCompatActivity implements StationListener, 
 
             }
         });
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         final ViewGroup adContainer = findViewById(R.id.adBannerFixed);
@@ -439,9 +439,9 @@ public class MainActivity extends AppCompatActivity implements StationListener, 
         equalizerView = findViewById(R.id.equalizer);
         equalizerView.stopBars();
 
-        viewPager = (ViewPager) findViewById(R.id.container);
+        viewPager = findViewById(R.id.container);
 
-        bottomNav = (BottomNavigationView) findViewById(R.id.bottomNav);
+        bottomNav = findViewById(R.id.bottomNav);
         viewPager.addOnPageChangeListener(onPageChangeListener);
 
         bottomNav.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
@@ -477,18 +477,18 @@ public class MainActivity extends AppCompatActivity implements StationListener, 
         viewPager.setOffscreenPageLimit(1);
 
         //Player
-        maxTimeText = (TextView) findViewById(R.id.txt_max_2);
-        progressTimeText = (TextView) findViewById(R.id.txt_progress);
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
-        playerLayout = (LinearLayout) findViewById(R.id.player);
-        progressTimerLayout = (LinearLayout) findViewById(R.id.lyProgressTimer);
-        stationNameText = (TextView) findViewById(R.id.txtStationName);
+        maxTimeText = findViewById(R.id.txt_max_2);
+        progressTimeText = findViewById(R.id.txt_progress);
+        seekBar = findViewById(R.id.seekBar);
+        playerLayout = findViewById(R.id.player);
+        progressTimerLayout = findViewById(R.id.lyProgressTimer);
+        stationNameText = findViewById(R.id.txtStationName);
 
         metaText = findViewById(R.id.txtMeta);
 
-        favButton = (ImageView) findViewById(R.id.btnFav);
+        favButton = findViewById(R.id.btnFav);
 
-        albumArt = (ImageView) findViewById(R.id.albumArt);
+        albumArt = findViewById(R.id.albumArt);
         albumArt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -505,13 +505,13 @@ public class MainActivity extends AppCompatActivity implements StationListener, 
 
 
         //-Button
-        playButton = (ImageView) findViewById(R.id.btnPlay);
+        playButton = findViewById(R.id.btnPlay);
 
         //-Recording
-        recordChronometer = (Chronometer) findViewById(R.id.txtRecord);
+        recordChronometer = findViewById(R.id.txtRecord);
         recordChronometer.setVisibility(View.GONE);
 
-        recordButton = (ImageView) findViewById(R.id.btnRecord);
+        recordButton = findViewById(R.id.btnRecord);
         recordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -531,7 +531,7 @@ public class MainActivity extends AppCompatActivity implements StationListener, 
                             recordChronometer.setVisibility(View.GONE);
                             Bundle bundle = new Bundle();
                             bundle.putString("station_name", currentStation.name);
-                            ((GlobalApplication) getApplication()).analytics.logEvent("ACTION_SAVE_RECORDING", bundle);
+                            globalApp.analytics.logEvent("ACTION_SAVE_RECORDING", bundle);
                             Toast.makeText(MainActivity.this, "Recording Saved :)", Toast.LENGTH_LONG).show();
                         }
                     });
@@ -569,7 +569,7 @@ public class MainActivity extends AppCompatActivity implements StationListener, 
 
                                 Bundle bundle = new Bundle();
                                 bundle.putString("station_name", currentStation.name);
-                                ((GlobalApplication) getApplication()).analytics.logEvent("ACTION_RECORD_RADIO", bundle);
+                                globalApp.analytics.logEvent("ACTION_RECORD_RADIO", bundle);
 
                             }
                         }
@@ -626,7 +626,7 @@ public class MainActivity extends AppCompatActivity implements StationListener, 
                     ((ImageView) v).setColorFilter(getResources().getColor(R.color.colorRedLove), android.graphics.PorterDuff.Mode.SRC_IN);
                     Bundle bundle = new Bundle();
                     bundle.putString("station_name", currentStation.name);
-                    ((GlobalApplication) getApplication()).analytics.logEvent("ACTION_ADD_FAV", bundle);
+                    globalApp.analytics.logEvent("ACTION_ADD_FAV", bundle);
                     Toast.makeText(MainActivity.this, "Added to favourites", Toast.LENGTH_SHORT).show();
                 } else {
 
@@ -635,7 +635,7 @@ public class MainActivity extends AppCompatActivity implements StationListener, 
                     Bundle bundle = new Bundle();
                     bundle.putString("station_name", currentStation.name);
 
-                    ((GlobalApplication) getApplication()).analytics.logEvent("ACTION_REMOVE_FAV", bundle);
+                    globalApp.analytics.logEvent("ACTION_REMOVE_FAV", bundle);
                     Toast.makeText(MainActivity.this, "Removed from favourites", Toast.LENGTH_SHORT).show();
                 }
                 viewPager.getAdapter().notifyDataSetChanged();
@@ -747,7 +747,7 @@ public class MainActivity extends AppCompatActivity implements StationListener, 
 
                             Bundle bundle = new Bundle();
                             bundle.putString("station_name", currentStation.name);
-                            ((GlobalApplication) getApplication()).analytics.logEvent("ACTION_RECORD_RADIO", bundle);
+                            globalApp.analytics.logEvent("ACTION_RECORD_RADIO", bundle);
 
                         }
                     }
@@ -820,7 +820,7 @@ public class MainActivity extends AppCompatActivity implements StationListener, 
         Bundle bundle = new Bundle();
         bundle.putString("station_name", station.name);
 
-        ((GlobalApplication) getApplication()).analytics.logEvent("ACTION_PLAY_RADIO", bundle);
+        globalApp.analytics.logEvent("ACTION_PLAY_RADIO", bundle);
     }
 
     private void updatePlayer(Station station) {
