@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 /**
- * Every value lives in the "PREFS" file opened with mode 0 (MODE_PRIVATE). commit() writes
+ * Every value lives in the "PREFS" file opened with MODE_PRIVATE. commit() writes
  * synchronously.
  */
 public class PrefsStore {
@@ -23,7 +23,7 @@ public class PrefsStore {
         try {
             // The default is a serialized empty Station, so an absent key yields a new Station.
             // After setStation(null) the stored "" deserializes to null.
-            return (Station) SerialUtils.deserialize(context.getSharedPreferences("PREFS", 0).getString("station", SerialUtils.serialize(new Station())));
+            return (Station) SerialUtils.deserialize(context.getSharedPreferences("PREFS", Context.MODE_PRIVATE).getString("station", SerialUtils.serialize(new Station())));
         } catch (IOException |ClassNotFoundException e) {
             e.printStackTrace();
             return new Station();
@@ -32,7 +32,7 @@ public class PrefsStore {
 
     public void setStation(Station station) {
         try {
-            context.getSharedPreferences("PREFS", 0).edit().putString("station", SerialUtils.serialize(station)).commit();
+            context.getSharedPreferences("PREFS", Context.MODE_PRIVATE).edit().putString("station", SerialUtils.serialize(station)).commit();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -45,7 +45,7 @@ public class PrefsStore {
         ArrayList<Station> favourites = getFavourites();
         favourites.add(station);
         try {
-            context.getSharedPreferences("PREFS", 0).edit().putString("favourites", SerialUtils.serialize(favourites)).commit();
+            context.getSharedPreferences("PREFS", Context.MODE_PRIVATE).edit().putString("favourites", SerialUtils.serialize(favourites)).commit();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -54,7 +54,7 @@ public class PrefsStore {
     @SuppressWarnings("unchecked")
     public ArrayList<Station> getFavourites() {
         try {
-            return (ArrayList<Station>) SerialUtils.deserialize(context.getSharedPreferences("PREFS", 0).getString("favourites", SerialUtils.serialize(new ArrayList<Station>())));
+            return (ArrayList<Station>) SerialUtils.deserialize(context.getSharedPreferences("PREFS", Context.MODE_PRIVATE).getString("favourites", SerialUtils.serialize(new ArrayList<Station>())));
         } catch (IOException |ClassNotFoundException e) {
             e.printStackTrace();
             return new ArrayList<>();
@@ -62,37 +62,37 @@ public class PrefsStore {
     }
 
     public int getSessionCount() {
-        return context.getSharedPreferences("PREFS", 0).getInt("session_count", 0);
+        return context.getSharedPreferences("PREFS", Context.MODE_PRIVATE).getInt("session_count", 0);
     }
 
     public void incrementSessionCount() {
-        context.getSharedPreferences("PREFS", 0)
+        context.getSharedPreferences("PREFS", Context.MODE_PRIVATE)
                 .edit().putInt("session_count", getSessionCount() + 1).commit();
     }
 
     public boolean isAdsEnabled() {
-        return context.getSharedPreferences("PREFS", 0).getBoolean("ENABLE_ADS", false);
+        return context.getSharedPreferences("PREFS", Context.MODE_PRIVATE).getBoolean("ENABLE_ADS", false);
     }
 
     public void setAdsEnabled(boolean enabled) {
-        context.getSharedPreferences("PREFS", 0).edit().putBoolean("ENABLE_ADS", enabled).commit();
+        context.getSharedPreferences("PREFS", Context.MODE_PRIVATE).edit().putBoolean("ENABLE_ADS", enabled).commit();
     }
 
     public boolean isFirstRun() {
         // Defaults to true until setFirstRun(false) is stored.
-        return context.getSharedPreferences("PREFS", 0).getBoolean("isFirstRun", true);
+        return context.getSharedPreferences("PREFS", Context.MODE_PRIVATE).getBoolean("isFirstRun", true);
     }
 
     public void setFirstRun(boolean isFirstRun) {
-        context.getSharedPreferences("PREFS", 0).edit().putBoolean("isFirstRun", isFirstRun).commit();
+        context.getSharedPreferences("PREFS", Context.MODE_PRIVATE).edit().putBoolean("isFirstRun", isFirstRun).commit();
     }
 
     public boolean hasRated() {
-        return context.getSharedPreferences("PREFS", 0).getBoolean("hasRated", false);
+        return context.getSharedPreferences("PREFS", Context.MODE_PRIVATE).getBoolean("hasRated", false);
     }
 
     public void setRated() {
-        context.getSharedPreferences("PREFS", 0).edit().putBoolean("hasRated", true).commit();
+        context.getSharedPreferences("PREFS", Context.MODE_PRIVATE).edit().putBoolean("hasRated", true).commit();
     }
 
     /**
@@ -107,7 +107,7 @@ public class PrefsStore {
             }
         }
         try {
-            context.getSharedPreferences("PREFS", 0).edit().putString("favourites", SerialUtils.serialize(toKeep)).commit();
+            context.getSharedPreferences("PREFS", Context.MODE_PRIVATE).edit().putString("favourites", SerialUtils.serialize(toKeep)).commit();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -116,7 +116,7 @@ public class PrefsStore {
     @SuppressWarnings("unchecked")
     public ArrayList<Reminder> getReminders() {
         try {
-            return (ArrayList<Reminder>) SerialUtils.deserialize(context.getSharedPreferences("PREFS", 0).getString("reminder", SerialUtils.serialize(new ArrayList<Reminder>())));
+            return (ArrayList<Reminder>) SerialUtils.deserialize(context.getSharedPreferences("PREFS", Context.MODE_PRIVATE).getString("reminder", SerialUtils.serialize(new ArrayList<Reminder>())));
         } catch (Exception e) {
             e.printStackTrace();
             return new ArrayList<>();
@@ -148,7 +148,7 @@ public class PrefsStore {
         }
         toKeep.add(reminder);
         try {
-            context.getSharedPreferences("PREFS", 0).edit().putString("reminder", SerialUtils.serialize(toKeep)).commit();
+            context.getSharedPreferences("PREFS", Context.MODE_PRIVATE).edit().putString("reminder", SerialUtils.serialize(toKeep)).commit();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -168,7 +168,7 @@ public class PrefsStore {
             toKeep.add(r);
         }
         try {
-            context.getSharedPreferences("PREFS", 0).edit().putString("reminder", SerialUtils.serialize(toKeep)).commit();
+            context.getSharedPreferences("PREFS", Context.MODE_PRIVATE).edit().putString("reminder", SerialUtils.serialize(toKeep)).commit();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import androidx.lifecycle.Lifecycle;
@@ -190,7 +191,7 @@ public class GlobalApplication extends androidx.multidex.MultiDexApplication imp
      */
     private boolean wasLoadTimeLessThanNHoursAgo(long numHours) {
       long dateDifference = (new Date()).getTime() - loadTime;
-      long numMilliSecondsPerHour = 3600000;
+      long numMilliSecondsPerHour = DateUtils.HOUR_IN_MILLIS;
       return (dateDifference < (numMilliSecondsPerHour * numHours));
     }
 

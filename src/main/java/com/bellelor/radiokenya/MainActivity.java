@@ -293,7 +293,7 @@ public class MainActivity extends AppCompatActivity implements StationListener, 
             }
         }
         try {
-            getSharedPreferences("PREFS", 0).edit().putString("reminder", SerialUtils.serialize(reminderList)).commit();
+            getSharedPreferences("PREFS", MODE_PRIVATE).edit().putString("reminder", SerialUtils.serialize(reminderList)).commit();
         } catch (IOException e) {
             e.printStackTrace();
         }

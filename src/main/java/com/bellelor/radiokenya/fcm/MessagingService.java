@@ -25,7 +25,7 @@ public class MessagingService extends FirebaseMessagingService {
 
     intent.putExtra("action", action);
     intent.addCategory(Intent.CATEGORY_LAUNCHER);
-    intent.setAction("android.intent.action.MAIN");
+    intent.setAction(Intent.ACTION_MAIN);
     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
     PendingIntent contentIntent = PendingIntent
             .getActivity(getApplicationContext(), action, intent, PendingIntent.FLAG_IMMUTABLE);

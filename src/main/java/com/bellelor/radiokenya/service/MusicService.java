@@ -280,7 +280,7 @@ public class MusicService extends Service implements MediaPlayer.OnErrorListener
                                     .addAction(R.drawable.ic_stop_small, "Stop", pendingIntentRemove)
                                     .setStyle(new androidx.media.app.NotificationCompat.MediaStyle().setShowActionsInCompactView(0, 1))
                                     .setLargeIcon(artwork)
-                                    .setVisibility(1)
+                                    .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                                     .setContentIntent(contentIntent);
 
                     NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
