@@ -100,11 +100,11 @@ public class ReminderAdapter extends RecyclerView.Adapter {
         if (reminder.time != null) {
             timeText.setText("" + reminder.time);
         } else {
-            Calendar mockReminderCal = Calendar.getInstance();
-            mockReminderCal.add(Calendar.MINUTE, 30);
+            Calendar defaultTime = Calendar.getInstance();
+            defaultTime.add(Calendar.MINUTE, 30);
             DateFormat formatter = new SimpleDateFormat("HH:mm");
-            timeText.setText(formatter.format(mockReminderCal.getTime()));
-            reminder.time = formatter.format(mockReminderCal.getTime());
+            timeText.setText(formatter.format(defaultTime.getTime()));
+            reminder.time = formatter.format(defaultTime.getTime());
         }
 
         // An empty day list means a one-time reminder.
@@ -151,13 +151,13 @@ public class ReminderAdapter extends RecyclerView.Adapter {
             int hour = mcurrentTime.get(Calendar.HOUR_OF_DAY);
             int minute = mcurrentTime.get(Calendar.MINUTE);
             TimePickerDialog timePicker = new TimePickerDialog(
-                    context, (view1, hour1, minute1) -> {
-                String hh = "" + hour1;
-                String mm = "" + minute1;
+                    context, (picker, pickedHour, pickedMinute) -> {
+                String hh = "" + pickedHour;
+                String mm = "" + pickedMinute;
 
                 // Pads hours and minutes to two digits, so 9 and 5 become "09:05".
                 if (hh.length() == 1) {
-                    hh = "0" + hour1;
+                    hh = "0" + pickedHour;
                 }
 
                 if (mm.length() == 1) {

@@ -282,14 +282,14 @@ public class MainActivity extends AppCompatActivity implements StationListener, 
         ArrayList<Reminder> reminders = globalApp.prefsStore.getReminders();
         ArrayList<Reminder> reminderList = new ArrayList<>();
 
-        for (Reminder reminder1 : reminders) {
+        for (Reminder saved : reminders) {
 
-            if (reminder1.stationName.equals(reminder.stationName)) {
-                if (!(reminder1.days.size() == 0)) {
-                    reminderList.add(reminder1);
+            if (saved.stationName.equals(reminder.stationName)) {
+                if (!(saved.days.size() == 0)) {
+                    reminderList.add(saved);
                 }
             } else {
-                reminderList.add(reminder1);
+                reminderList.add(saved);
             }
         }
         try {
@@ -321,7 +321,7 @@ public class MainActivity extends AppCompatActivity implements StationListener, 
         });
         builder.setNegativeButton("Reject & Exit", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
 
                 finish();
             }
