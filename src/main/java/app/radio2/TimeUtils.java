@@ -15,8 +15,7 @@ public abstract class TimeUtils {
     public static int percentage(long currentPosition, long duration) {
         long pos = (int) (currentPosition / 1000);
         long dura = (int) (duration / 1000);
-        Double percentage = Double.valueOf((((double) pos) / ((double) dura)) * 100.0d);
-        return percentage.intValue();
+        return (int) ((((double) pos) / ((double) dura)) * 100.0d);
     }
     /**
      * Returns milliseconds, or 0 on any failure, including missing metadata, since parseInt(null)
