@@ -67,7 +67,7 @@ public abstract class AlarmScheduler {
         // Must match the action built when scheduling. PendingIntent lookup compares action,
         // component and request code but not extras, so the extra here need not equal the
         // scheduled one.
-        intentToFire.setAction((reminder.showName != null ? "alarm_" + reminder.showName.trim() : "Radio Alarm") + "_" + dayNum);
+        intentToFire.setAction(alarmAction(reminder, dayNum));
         intentToFire.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intentToFire,
@@ -76,6 +76,14 @@ public abstract class AlarmScheduler {
         alarmManager.cancel(pendingIntent);
         alarmManager.cancel(PendingIntent.getBroadcast(context, 1, intentToFire,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+    }
+
+    /**
+     * The action that keys a reminder's alarm for one day: "alarm_<showName>_<day>", or
+     * "Radio Alarm_<day>" with no showName. Scheduling and cancelling must build the same one.
+     */
+    private static String alarmAction(Reminder reminder, int dayOfWeek) {
+        return (reminder.showName != null ? "alarm_" + reminder.showName.trim() : "Radio Alarm") + "_" + dayOfWeek;
     }
 
     /**
@@ -140,12 +148,7 @@ public abstract class AlarmScheduler {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        String alarmTag = "Radio Alarm";
-        // With no showName the action becomes "Radio Alarm_<day>".
-        if (r.showName != null) {
-            alarmTag = "alarm_" + r.showName.trim();
-        }
-        intentToFire.setAction(alarmTag + "_" + dayOfWeek);
+        intentToFire.setAction(alarmAction(r, dayOfWeek));
         intentToFire.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intentToFire.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // FLAG_UPDATE_CURRENT replaces the extras of a matching PendingIntent with this reminder.
@@ -176,7 +179,7 @@ public abstract class AlarmScheduler {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        intentToFire.setAction((r.showName != null ? "alarm_" + r.showName.trim() : "Radio Alarm") + "_" + dayOfWeek);
+        intentToFire.setAction(alarmAction(r, dayOfWeek));
         intentToFire.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intentToFire.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, intentToFire,
